@@ -1,0 +1,18 @@
+package app.analytics.model
+
+import com.google.gson.annotations.SerializedName
+import java.util.Date
+
+/**
+ * Defaults are evaluated per instance, so ts is the creation time in epoch milliseconds.
+ */
+data class AnalyticsRegisterRequest(
+    @SerializedName("t")
+    var T: Int? = null,
+    @SerializedName("d")
+    var D: D? = app.analytics.model.D(),
+    @SerializedName("v")
+    var V: String? = "1.2.6",
+    @SerializedName("ts")
+    var ts: Long? = Date().time
+)

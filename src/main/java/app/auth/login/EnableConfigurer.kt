@@ -1,0 +1,12 @@
+package app.auth.login
+
+import app.auth.options.FlagOptions
+
+/**
+ * Turns the option on and changes nothing else.
+ */
+internal object EnableConfigurer : (FlagOptions) -> Unit {
+    override fun invoke(config: FlagOptions) {
+        config.enabled = true
+    }
+}

@@ -1,0 +1,26 @@
+package app.auth.login
+
+import app.api.TortaFenApi
+import app.presenter.thenLaunchApi
+import tortafen.octomobsdk.TortaFen
+import tortafen.octomobsdk.shared.PrefGame
+
+internal class GameDataRequest(
+    private val callback: TortaFen.TortaFenCallBack?,
+    private val onComplete: ((Boolean) -> Unit)?,
+) : (TortaFenApi) -> Unit {
+    /**
+     * Reads platform and bundle at call time, so later preference changes apply.
+     */
+    override fun invoke(mobApi: TortaFenApi) {
+        val gameBundle = PrefGame.gameBundle
+        val platform = PrefGame.platform
+        mobApi.getGameData(platform, gameBundle)
+            .thenLaunchApi({ gameData ->
+                gameData.apply(callback)
+                // Runs only on success; failures go to IgnoreErrorHandler, so onComplete is never
+                // called with false.
+                onComplete?.invoke(true)
+            }, IgnoreErrorHandler)
+    }
+}

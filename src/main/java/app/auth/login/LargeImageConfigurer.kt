@@ -1,0 +1,15 @@
+package app.auth.login
+
+import app.auth.facebook.FacebookConfig
+
+/**
+ * Enables the image, uncropped, large and full screen.
+ */
+internal object LargeImageConfigurer : (FacebookConfig) -> Unit {
+    override fun invoke(config: FacebookConfig) {
+        config.enabled = true
+        config.cropped = false
+        config.imageSize = FacebookConfig.ImageSize.Large
+        config.fullScreen = true
+    }
+}

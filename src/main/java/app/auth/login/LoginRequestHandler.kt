@@ -1,0 +1,70 @@
+package app.auth.login
+
+import android.util.Log
+import app.api.TortaFenApi
+import app.model.LoginInfo
+import app.presenter.auth.AuthResult
+import app.presenter.auth.LoginType
+import app.presenter.showUserMergeConflictDialog
+import app.presenter.thenLaunchApi
+import tortafen.common.network.ApiError
+import tortafen.octomobsdk.features.auth.Auth
+import tortafen.octomobsdk.shared.LoginState
+import tortafen.octomobsdk.shared.PrefGame
+import tortafen.octomobsdk.shared.PrefSession
+
+/**
+ * Sends the login to the server; on a merge conflict it asks the user and can retry with merging
+ * enabled.
+ */
+class LoginRequestHandler(
+    private val auth: Auth,
+    private val purchaseInfo: LoginInfo,
+    private val userId: String,
+    private val extraInfo: String?,
+    private val loginResult: AuthResult,
+) : (TortaFenApi) -> Unit {
+
+    override fun invoke(tortaFenApi: TortaFenApi) {
+        // An absent extraInfo is sent as an empty string.
+        thenLaunchApi(
+            tortaFenApi.login(
+                PrefGame.platform,
+                purchaseInfo,
+                userId,
+                extraInfo ?: "",
+                PrefGame.getGameBundle2()
+            ),
+            onSuccess = { authResponse ->
+                authResponse.saveSession()
+                PrefSession.loginState = when (loginResult.platform) {
+                    // Any platform outside the four listed is stored as a GUEST login.
+                    LoginType.GOOGLE -> LoginState.GOOGLE
+                    LoginType.VKONTAKTE -> LoginState.VKONTAKTE
+                    LoginType.FACEBOOK -> LoginState.FACEBOOK
+                    LoginType.GOOGLE_PLAY -> LoginState.GOOGLE_PLAY
+                    else -> LoginState.GUEST
+                }
+
+                TortaFenApi.request("https://core.", GameDataRequest(auth.callBack, null))
+            },
+            onError = { error ->
+                if (error.code != null && error.code == ApiError.USER_MERGE_CONFLICT_CODE) {
+                    // Only a USER_MERGE_CONFLICT_CODE error reaches the dialog; any other error is
+                    // just logged.
+                    showUserMergeConflictDialog(
+                        auth.activity
+                    ) { confirmed ->
+                        if ((confirmed)) {
+                            // Resubmits with the same data and the flag set to true; declining
+                            // leaves the login unfinished.
+                            auth.submitAuthRequest(purchaseInfo, true, userId, extraInfo, loginResult)
+                        }
+                    }
+                } else {
+                    // No callback is notified on this path.
+                    Log.e("TortaFen", error.localizedMessage)
+                }
+            })
+    }
+}

@@ -1,0 +1,85 @@
+package app.billing
+
+import app.api.TortaFenApi
+import app.model.stub.PurchaseRequest
+import app.presenter.thenLaunchApi
+import com.huawei.hmf.tasks.Task
+import com.huawei.hms.iap.Iap
+import com.huawei.hms.iap.IapClient
+import com.huawei.hms.iap.entity.PurchaseIntentReq
+import com.huawei.hms.iap.entity.PurchaseIntentResult
+import tortafen.octomobsdk.features.billing.Pay
+import tortafen.octomobsdk.shared.PrefGame
+import tortafen.octomobsdk.shared.PublishType
+import ui.pay.PayDialog
+
+/**
+ * Opens a server transaction for productId, then completes the purchase through the store that
+ * matches the publish type.
+ */
+class PurchaseRequestHandler(
+    private val pay: Pay,
+    private val transactionId: Int,
+    private val productId: String,
+    private val payload: String,
+    private val extraData: String,
+    private val callback: PayDialog?,
+) : (TortaFenApi) -> Unit {
+
+    override fun invoke(tortaFenApi: TortaFenApi) {
+        // Set before the request and cleared on error; on success it is left as it is.
+        pay.isProcessingTransaction = true
+
+        thenLaunchApi(
+            tortaFenApi.purchase(
+                PurchaseRequest(
+                    transactionId,
+                    PrefGame.getPublishType2() === PublishType.STANDALONE
+                ),
+                productId
+            ),
+            onSuccess = { response ->
+                if (response.transactionId != null) {
+                    // The server's transactionId becomes the order id for every store branch.
+                    val orderId = response.transactionId.toLong()
+                    // Google goes through pay.purchase, which takes payload as well as the order
+                    // id.
+                    if ((PrefGame.getPublishType2() == PublishType.GOOGLE)) {
+                        pay.purchase(payload, orderId, extraData)
+                    } else if ((PrefGame.getPublishType2() === PublishType.HUAWEI)) {
+                        // Kept so the result listeners can match the Huawei reply to this
+                        // transaction.
+                        pay.currentTransactionId = orderId
+
+                        val sku = payload
+                        // Shadows the Long orderId with its decimal text for the developer
+                        // payload; 42 becomes "42".
+                        val orderId = orderId.toString()
+
+                        // Huawei purchase: the order id travels as the developer payload
+                        val req = PurchaseIntentReq()
+                        req.setProductId(sku)
+                        // Every Huawei purchase here is requested as a consumable in-app item.
+                        req.setPriceType(IapClient.PriceType.IN_APP_CONSUMABLE)
+                        req.setDeveloperPayload(orderId)
+                        val task: Task<PurchaseIntentResult> = Iap.getIapClient(pay.activity)
+                            .createPurchaseIntent(req)
+                        task.addOnSuccessListener(PurchaseSuccessListener(pay)).addOnFailureListener(
+                            PurchaseFailureListener(pay)
+                        )
+                    } else {
+                        // Any other publish type, such as STANDALONE, completes straight away with
+                        // no store call.
+                        pay.currentTransactionId = orderId
+                        pay.completePurchase(payload, null)
+                    }
+                    // If transactionId is null, the loading state is never cleared.
+                    callback?.setLoading(false)
+                }
+            },
+            onError = {
+                pay.isProcessing = false
+                callback?.setLoading(false)
+            })
+    }
+}

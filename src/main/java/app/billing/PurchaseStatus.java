@@ -1,0 +1,8 @@
+package app.billing;
+
+public enum PurchaseStatus {
+    PurchasedSuccessfully,
+    Canceled,
+    Refunded,
+    SubscriptionExpired
+}

@@ -1,0 +1,15 @@
+package app.model.product;
+
+import com.google.gson.annotations.SerializedName;
+
+public final class StoreProduct {
+    @SerializedName("external_id")
+    public String externalId;
+    @SerializedName("id")
+    public long productId;
+
+    @Override
+    public int hashCode() {
+        throw null;
+    }
+}

@@ -1,0 +1,13 @@
+package app.request.user
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ *  Class: EntranceRequest
+ *
+ **/
+
+data class EntranceRequest(
+    @SerializedName("nickname")
+    val nickname: String? = null
+)

@@ -1,0 +1,14 @@
+package app.ui.action;
+
+import android.view.View;
+
+import tortafen.octomobsdk.TortaFen;
+
+public final class ChangeServerClickListener implements View.OnClickListener {
+    public static final ChangeServerClickListener INSTANCE = new ChangeServerClickListener();
+
+    @Override
+    public final void onClick(View it) {
+        TortaFen.Companion.getInstance().getServer().changeServer();
+    }
+}

@@ -1,0 +1,95 @@
+package tortafen.octomobsdk
+
+import android.content.Context
+import android.os.Build
+import android.util.AttributeSet
+import android.webkit.WebSettings
+import android.webkit.WebView
+import app.core.AppWebViewClient
+import app.presenter.withConfigurationContext
+
+class TortaFenWebView @JvmOverloads constructor (
+    context: Context,
+    attrs: AttributeSet? = null,
+    defStyle: Int = 0,
+    defStyleRes: Int = 0
+) : WebView(context.withConfigurationContext(), attrs, defStyle) {
+
+    var parent: Any? = null
+
+    val TAG = "TortaFenWebView"
+
+    init {
+        initWebView()
+    }
+
+    private fun initWebView() {
+        addJavascriptInterface(
+            JavaScriptInterface(
+                parent
+            ),
+            "JSInterface"
+        )
+
+        clearSslPreferences()
+        settings.apply {
+            /**
+             * Enabling DOM storage API
+             */
+            domStorageEnabled = true
+            /**
+             * Fit web pages to device screen
+             */
+            loadWithOverviewMode = true
+            useWideViewPort = false
+
+            /**
+             * Disable zoom
+             */
+            setSupportZoom(false)
+            builtInZoomControls = false
+            displayZoomControls = false
+
+            setSupportMultipleWindows(true)
+
+            /**
+             * Enable JavaScript and let it open windows
+             */
+            javaScriptCanOpenWindowsAutomatically = true
+            javaScriptEnabled = true
+            if (Build.VERSION.SDK_INT >= 21) {
+                mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
+            }
+
+            /**
+             * Automatically enable media playback
+             */
+            setMediaPlaybackRequiresUserGesture(false)
+
+            /**
+             * Disable App Cache
+             */
+            setAppCacheEnabled(false)
+
+            /**
+             * Debugging
+             */
+            WebView.setWebContentsDebuggingEnabled(true)
+        }
+
+        /**
+         * Focusable
+         */
+        isFocusable = true;
+        isFocusableInTouchMode = true;
+
+        /**
+         * Client
+         */
+        webViewClient = AppWebViewClient()
+    }
+
+    fun reInit() {
+        initWebView()
+    }
+}

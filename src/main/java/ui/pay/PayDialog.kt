@@ -1,0 +1,70 @@
+package ui.pay
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import app.core.model.OctoMobApi
+import app.ui.dialog.OrientationLockDialog
+import app.presenter.makeVisible
+import app.presenter.setVisibleIf
+import kotlinx.android.synthetic.main.dialog_pay.*
+import tortafen.octomobsdk.R
+import tortafen.octomobsdk.events.sendAnalyticEvent
+import tortafen.octomobsdk.network.request.billing.BillingTransitData
+
+/**
+ * Payment dialog: creates a payment session on open, then shows its page in a web view.
+ */
+class PayDialog : OrientationLockDialog() {
+    var sessionId: String? = null
+    var billingData: BillingTransitData? = null
+    /**
+     * Must be assigned before a SKU is selected, or the call throws
+     * UninitializedPropertyAccessException.
+     */
+    lateinit var payListener: ((sku: String, price: Int, currency: String, sessionId: String) -> Unit)
+    var userId: String? = null
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        dialog?.window?.setBackgroundDrawableResource(android.R.color.transparent)
+        // The spinner stays visible until the session request succeeds; on error nothing hides it.
+        pb.makeVisible()
+        // The session request starts every time the view is created, so a recreated view opens a
+        // new session.
+        OctoMobApi.withApi(
+            baseUrl = "https://core.",
+            actionBlock = CreateSessionAction(this)
+        )
+    }
+
+    fun setLoading(value: Boolean) {
+        pb.setVisibleIf(value)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Paired with "shop_close" in onDestroy, so each created dialog logs one open and one
+        // close.
+        sendAnalyticEvent("shop_open", null)
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater, container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        return inflater.inflate(R.layout.dialog_pay, container, false)
+    }
+
+    override fun onDestroy() {
+        sendAnalyticEvent("shop_close", null)
+        super.onDestroy()
+    }
+
+    companion object
+}
