@@ -65,7 +65,10 @@ data class HuaweiPurchaseData(
     val purchaseState: Int? = null,
 
     @SerializedName("purchaseTimeMillis")
-    val purchaseTimeMillis: Long? = null) {
+    val purchaseTimeMillis: Long? = null,
+
+    @SerializedName("renewStatus")
+    val renewStatus: Int? = null) {
 
     /**
      * The label says HuaweiInAppPurchaseData, not the class name, so log searches should use that

@@ -1,14 +1,15 @@
 package app.billing
 
+import app.presenter.thenApi
 import app.api.TortaFenApi
 import app.model.stub.PurchaseRequest
-import app.presenter.thenLaunchApi
 import com.huawei.hmf.tasks.Task
 import com.huawei.hms.iap.Iap
 import com.huawei.hms.iap.IapClient
 import com.huawei.hms.iap.entity.PurchaseIntentReq
 import com.huawei.hms.iap.entity.PurchaseIntentResult
 import tortafen.octomobsdk.features.billing.Pay
+import tortafen.octomobsdk.features.billing.Transaction
 import tortafen.octomobsdk.shared.PrefGame
 import tortafen.octomobsdk.shared.PublishType
 import ui.pay.PayDialog
@@ -30,23 +31,22 @@ class PurchaseRequestHandler(
         // Set before the request and cleared on error; on success it is left as it is.
         pay.isProcessingTransaction = true
 
-        thenLaunchApi(
             tortaFenApi.purchase(
                 PurchaseRequest(
                     transactionId,
-                    PrefGame.getPublishType2() === PublishType.STANDALONE
+                    PrefGame.publishType === PublishType.STANDALONE
                 ),
                 productId
-            ),
+            ).thenApi(
             onSuccess = { response ->
                 if (response.transactionId != null) {
                     // The server's transactionId becomes the order id for every store branch.
                     val orderId = response.transactionId.toLong()
                     // Google goes through pay.purchase, which takes payload as well as the order
                     // id.
-                    if ((PrefGame.getPublishType2() == PublishType.GOOGLE)) {
+                    if ((PrefGame.publishType == PublishType.GOOGLE)) {
                         pay.purchase(payload, orderId, extraData)
-                    } else if ((PrefGame.getPublishType2() === PublishType.HUAWEI)) {
+                    } else if ((PrefGame.publishType === PublishType.HUAWEI)) {
                         // Kept so the result listeners can match the Huawei reply to this
                         // transaction.
                         pay.currentTransactionId = orderId
@@ -71,7 +71,7 @@ class PurchaseRequestHandler(
                         // Any other publish type, such as STANDALONE, completes straight away with
                         // no store call.
                         pay.currentTransactionId = orderId
-                        pay.completePurchase(payload, null)
+                        pay.completePurchase(payload, null as Transaction?)
                     }
                     // If transactionId is null, the loading state is never cleared.
                     callback?.setLoading(false)

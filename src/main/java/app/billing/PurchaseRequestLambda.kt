@@ -1,22 +1,22 @@
 package app.billing
 
-import app.network.TortaFenApi
+import app.presenter.thenApi
+import app.api.TortaFenApi
 import android.util.Log
 import app.model.stub.SessionRequest
 import app.model.stub.SessionRequestData
 import app.presenter.requestWithDefaults
-import app.presenter.thenLaunchApi
 import tortafen.octomobsdk.shared.PrefSession
 
 class PurchaseRequestLambda(private val owner: PurchaseContext): (TortaFenApi) -> Unit {
     override fun invoke(tortaFenApi: TortaFenApi) {
-        val gameId = PrefSession.instance.gameId
+        val gameId = PrefSession.gameId
         // A null transaction sends null data alongside the current sku.
         val gameRequest = SessionRequest(data = SessionRequestData(data = owner.transaction?.data, productId = owner.sku))
         val payCall = tortaFenApi.requestWithDefaults(sessionRequest = gameRequest, gameId = gameId)
         // Billing starts only with a non-null id and an accountId above zero; a missing pack
         // counts as 0, so it aborts.
-        payCall.thenLaunchApi ({ balanceResponse ->
+        payCall.thenApi ({ balanceResponse ->
             if (balanceResponse.id != null && (balanceResponse.selectedPack?.accountId ?: 0) > 0) {
                 owner.pay.initBillingTransaction(
                     sku = owner.sku,

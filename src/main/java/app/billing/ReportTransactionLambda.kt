@@ -1,6 +1,6 @@
 package app.billing
 
-import app.network.TortaFenApi
+import app.api.TortaFenApi
 import app.model.stub.BillingConfirmRequest
 import tortafen.octomobsdk.features.billing.Pay
 import tortafen.octomobsdk.shared.PrefGame
@@ -12,9 +12,9 @@ import tortafen.octomobsdk.shared.PrefGame
 class ReportTransactionLambda(private val pay: Pay, private val sku: String): (TortaFenApi) -> Unit {
     override fun invoke(tortaFenApi: TortaFenApi) {
         tortaFenApi.confirmBilling(
-            PrefGame.instance.platform,
+            PrefGame.platform,
             BillingConfirmRequest(pay.currentTransactionId, sku),
-            PrefGame.instance.gameBundle
+            PrefGame.gameBundle
         )
     }
 }

@@ -1,12 +1,12 @@
 package app.core
 
-import app.core.api.OctoMobApi
+import app.api.TortaFenApi
 import tortafen.octomobsdk.shared.PrefGame
 import tortafen.octomobsdk.shared.PrefSession
 
-internal object ApiSessionInitializer : (OctoMobApi) -> Unit {
-    override fun invoke(api: OctoMobApi) {
+internal object ApiSessionInitializer : (TortaFenApi) -> Unit {
+    override fun invoke(api: TortaFenApi) {
         // The game id is sent as a string, so a null id becomes the text "null".
-        api.initSession(PrefGame.instance.platform, PrefSession.instance.gameId.toString())
+        api.initSession(PrefGame.platform, PrefSession.gameId.toString())
     }
 }

@@ -10,7 +10,7 @@ import tortafen.octomobsdk.shared.PrefAnalytics
 internal class DisableAnalyticsAction(val mob: TortaFen.LanguageUpdateCallback) : suspend (LangsResponse) -> Unit {
     override suspend fun invoke(model: LangsResponse) {
         model.applyToPrefs()
-        PrefAnalytics.instance.isFirstLaunch = false
+        PrefAnalytics.isFirstLaunch = false
         // The callback is optional; when it is null, nothing is notified.
         mob.callback?.invoke()
     }

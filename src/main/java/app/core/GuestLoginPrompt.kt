@@ -1,6 +1,6 @@
 package app.core
 
-import app.presenter.localize
+import app.presenter.localized
 import app.ui.dialog.InformDialog
 import tortafen.octomobsdk.TortaFen
 
@@ -10,16 +10,16 @@ internal class GuestLoginPrompt(val tortaFen: TortaFen) : Runnable {
 
             // build dialog
             val f = InformDialog.create(
-                localize("Hey Guest!"), localize(
+                "Hey Guest!".localized(), (
                     "Looks like you are using a guest account. " +
                             "If you want to save your progress, you need to log in properly, by using one of the methods available.\n" +
                             "Log in now?"
-                )
+                ).localized()
             )
             f.onNegativeClick = NoOpCallback
             // Only the positive choice starts the default login; the negative choice does nothing.
             f.onPositiveClick = {
-                tortaFen.auth.authDefault()
+                tortaFen.auth.auth()
             }
             val transction = tortaFen.activity.supportFragmentManager?.beginTransaction()
             transction?.add(f, "Inform")

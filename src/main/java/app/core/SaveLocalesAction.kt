@@ -8,10 +8,10 @@ import tortafen.octomobsdk.shared.PrefLocales
 internal class SaveLocalesAction(val parent: TortaFen, val callback: (() -> Unit)?) : suspend (Map<*, *>) -> Unit {
     override suspend fun invoke(map: Map<*, *>) {
         val json = Gson().toJson(map)
-        PrefLocales.instance.localesMap = json
+        PrefLocales.localesMap = json
         // A " GMT" suffix is appended only when the formatted date lacks it, so it is never
         // doubled.
-        PrefLocales.instance.lastModifiedSince = PrefLocales.dateFormat.format(Date()).let {
+        PrefLocales.lastModifiedSince = PrefLocales.dateFormat.format(Date()).let {
             val suffix = if (!it.contains("GMT")) {
                 " GMT"
             } else {

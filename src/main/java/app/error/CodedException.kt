@@ -8,5 +8,5 @@ import java.io.IOException
  */
 open class CodedException(
     message: String,
-    var code: Int?
+    var code: Int? = null
 ) : IOException(message)

@@ -22,7 +22,7 @@ abstract class ActivityPresenter(
 
     // Holds the activity weakly so the presenter does not leak it
     @JvmField
-    val activityHolder = WeakActivityHolder()
+    val activityHolder = WeakActivityHolder<FragmentActivity>()
 
     /**
      * Runs after the property initializers above, so activityHolder already exists here.

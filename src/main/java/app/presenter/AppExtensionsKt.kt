@@ -1,3 +1,5 @@
+@file:JvmName("AppExtensionsKt")
+
 package app.presenter
 
 import android.app.Activity
@@ -37,7 +39,7 @@ import app.auth.sync.TokenRefreshAction
 import app.connectivity.LinkMapToken
 import app.connectivity.OptionalCallback
 import app.error.CodedException
-import app.core.network.OctoMobApi
+import app.api.TortaFenApi
 import app.billing.locale.LocalesResponse
 import app.model.stub.SessionRequest
 import app.request.user.LevelUpRequest
@@ -48,9 +50,9 @@ import ui.pay.PayDialog
 import app.ui.server.ServerDialogFragment
 import app.presenter.support.async.ResultEmitter
 import app.presenter.support.async.SignInEmitter
-import app.presenter.support.async.WeakActivityHolder
-import app.presenter.support.auth.AuthResult
-import app.presenter.support.auth.LoginKey
+import app.presenter.login.util.WeakActivityHolder
+import app.presenter.login.model.AuthResult
+import app.presenter.login.model.LoginKey
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
@@ -76,8 +78,8 @@ internal inline fun handleApiError(error: CodedException, fallback: (CodedExcept
         error.run {
                 Log.w("ApiError", "$code")
                 when (code) {
-                        401 -> OctoMobApi.instance.refreshSession(
-                                "https://auth.", TokenRefreshAction.instance
+                        401 -> TortaFenApi.withApi(
+                                "https://auth.", TokenRefreshAction
                         )
                         1229 -> TortaFen.getInstance().auth.setupLanguageSpinner()
 
@@ -109,22 +111,22 @@ inline fun Activity.isKeyboardOpen(): Boolean {
 fun hasSession(): Boolean{
         var valid = true
 
-        valid = valid && PrefSession.getAuthToken2().isNullOrBlank().not()
+        valid = valid && PrefSession.authToken.isNullOrBlank().not()
         valid = valid && PrefSession.gameUserId > 0
-        valid = valid && PrefSession.getGameServerExternalId2().isNullOrBlank().not()
+        valid = valid && PrefSession.gameServerExternalId.isNullOrBlank().not()
 
         return valid
 }
 fun String.localized(): String{
-        val mapStr = PrefLocales.getLocalesMap2()
+        val mapStr = PrefLocales.localesMap
         if (mapStr.isNullOrBlank()) return this
         // The JSON is parsed again on every call. No caching happens between calls, so changes to
         // the stored map take effect at once.
-        val map: Map<String, LocalesResponse> = Gson().fromJson(PrefLocales.getLocalesMap2(), LinkMapToken().type)
+        val map: Map<String, LocalesResponse> = Gson().fromJson(PrefLocales.localesMap, LinkMapToken().type)
         val value = map[this]?: return this
         // Languages not listed here, and a translation that is null, both fall back to the
         // untranslated key.
-        return when(PrefGame.getCurrentLang2()){
+        return when(PrefGame.currentLang){
                 "de" -> value.de
                 "fr" -> value.fr
                 "it" -> value.it
@@ -143,7 +145,7 @@ fun formatNow(format: String = "yyyy-MM-dd HH:mm:ss"): String{
         return dateFormat.format(now)
 }
 
-fun FragmentActivity.showPayDialog(billing: BillingTransitData?, userId: String?, onDone: (() -> Unit)?, onPurchase: (purchasedLangCode: String?, price: Int?, currency: String?, credits: String?) -> Unit) {
+fun FragmentActivity.showPayDialog(billing: BillingTransitData?, userId: String?, onDone: (() -> Unit)?, onPurchase: (sku: String, price: Int, currency: String, sessionId: String) -> Unit) {
 
         // Any open dialog with a known tag is dismissed first, so only one of them is on screen at
         // a time.
@@ -169,7 +171,7 @@ fun FragmentActivity.showPayDialog(billing: BillingTransitData?, userId: String?
 
 internal fun FragmentActivity.showUserMergeConflictDialog(retDelete: (Boolean) -> Unit) {
         try {
-                val inform = InformDialog.factory.create(
+                val inform = InformDialog.create(
                         "",
                         "The account you are trying to link already has progress data for this game.".localized() + " \n " +
                                 "If you proceed, you will lose your current progress.".localized() + " \n " +
@@ -267,24 +269,24 @@ fun String.getCode(): String {
  */
 fun JSONObject.getJSONString(name: String, def: String = ""): String = try { getString(name) } catch (e: Exception) { def }
 
-fun OctoMobApi.requestWithLocale(
-        platform: String = PrefGame.getPlatform(),
-        locale: String,
-        gameBundle: String = PrefGame.getGameBundle2()
-) = request(platform, locale, gameBundle)
+fun TortaFenApi.requestWithLocale(
+        platform: String = PrefGame.platform,
+        refreshToken: String,
+        gameBundle: String = PrefGame.gameBundle
+) = refreshSession(platform, refreshToken, gameBundle)
 
-fun OctoMobApi.requestWithSession(
-        platform: String = PrefGame.getPlatform(),
-        sessionId: String = PrefSession.getGameUserGUID2().toString(),
-        gameServerExternalId: String = PrefSession.getGameServerExternalId2()?: "",
-        level: LevelUpRequest
-) = request(platform, sessionId, gameServerExternalId, level)
+fun TortaFenApi.requestWithSession(
+        platform: String = PrefGame.platform,
+        sessionId: String = PrefSession.gameUserGUID.toString(),
+        gameServerExternalId: String = PrefSession.gameServerExternalId?: "",
+        levelUpRequest: LevelUpRequest
+) = levelUp(platform, sessionId, gameServerExternalId, levelUpRequest)
 
-fun OctoMobApi.requestWithDefaults(
-        platform: String = PrefGame.getPlatform(),
-        session: SessionRequest = SessionRequest(),
-        l: Long
-) = request(platform, session, l)
+fun TortaFenApi.requestWithDefaults(
+        platform: String = PrefGame.platform,
+        sessionRequest: SessionRequest = SessionRequest(),
+        gameId: Long
+) = createPaymentSession(platform, sessionRequest, gameId)
 
 /**
  * Every call makes a new Main scope that nothing holds. The Job is the only handle for cancelling,
@@ -296,11 +298,11 @@ fun <T: Any> Deferred<T>.then(block: suspend (T) -> Unit): Job = CoroutineScope(
  * Only CodedException is routed to the API handler. Any other exception thrown by await or by the
  * block escapes the coroutine.
  */
-fun <T: Any> Deferred<T>.thenApi(block: suspend (T) -> Unit, errorBack: (CodedException) -> Unit): Job = CoroutineScope(Dispatchers.Main).launch {
+fun <T: Any> Deferred<T>.thenApi(onSuccess: suspend (T) -> Unit, onError: (CodedException) -> Unit): Job = CoroutineScope(Dispatchers.Main).launch {
         try {
-                block(this@thenApi.await())
+                onSuccess(this@thenApi.await())
         } catch (e: CodedException) {
-                handleApiError(e, errorBack)
+                handleApiError(e, onError)
         }
 }
 

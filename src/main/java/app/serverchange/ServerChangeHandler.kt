@@ -2,7 +2,8 @@ package app.serverchange
 
 import app.api.TortaFenApi
 import app.model.request.ChangeServerRequest
-import app.presenter.thenLaunchApi
+import app.presenter.thenApi
+import tortafen.octomobsdk.features.server.Server
 import tortafen.octomobsdk.shared.PrefGame
 import tortafen.octomobsdk.shared.PrefSession
 
@@ -11,23 +12,23 @@ import tortafen.octomobsdk.shared.PrefSession
  * bundle and game id, then reports the outcome to owner.tortaFen.analytic.
  */
 internal class ServerChangeHandler(
-        private val owner: LoginFlowState
+        private val owner: Server
 ) : Function1<Int, Unit> {
     override fun invoke(serverId: Int) {
-        TortaFenApi.global.withBaseUrl("https://core.") { tortaFenApi ->
-            thenLaunchApi(tortaFenApi.changeServer(
+        TortaFenApi.withApi("https://core.") { tortaFenApi ->
+            tortaFenApi.changeServer(
                     PrefGame.platform,
                     PrefGame.gameBundle,
-                    PrefSession.getGameId().toString(),
+                    PrefSession.gameId.toString(),
                     ChangeServerRequest(
-                            serverId = serverId
+                            serverId
                     )
-            ), { response ->
+            ).thenApi({ response ->
                 // The response passes the result on to the callback, which may be null
-                response.reportTo(owner.tortaFen.analytic)
+                response.apply(owner.callBack)
             }, {
                 // The analytic receiver is nullable, so a failure is dropped when none is set.
-                owner.tortaFen.analytic?.onServerChangeError(it)
+                owner.callBack?.onServerChangeError(it)
             })
         }
     }

@@ -1,10 +1,10 @@
 package app.support
 
+import app.presenter.then
+import app.presenter.thenApi
 import app.api.TortaFenApi
 import app.device.DeviceInfo
 import app.device.DeviceInfoType
-import app.presenter.thenLaunch
-import app.presenter.thenLaunchApi
 import app.request.support.ZendeskTicketUpdateRequest
 import com.zendesk.service.ErrorResponse
 import com.zendesk.service.ZendeskCallback
@@ -37,9 +37,9 @@ internal class RequestListCallback : ZendeskCallback<List<Request>?>() {
             if (!resources.zendeskReqsIDsWithSysComment.contains(requestId)) {
                 // Runs on GlobalScope, so the upload is not cancelled when the calling screen goes
                 // away.
-                thenLaunch(GlobalScope.async {
-                    TortaFenApi.global.withBaseUrl("https://misc.") { api ->
-                        val app = TortaFen.instance.getApplication()
+                GlobalScope.async {
+                    TortaFenApi.withApi("https://misc.") { api ->
+                        val app = TortaFen.getInstance().application
 
                         val systemComment = run {
                             try {
@@ -51,11 +51,11 @@ internal class RequestListCallback : ZendeskCallback<List<Request>?>() {
 Platform Name = Android
 BundleID = ${app.packageName}
 SDK version = 1.2.6
-Publish type = ${PrefGame.getPublishType().name}
+Publish type = ${PrefGame.publishType.name}
 
 User email = ${PrefUser.email}
 User game current nikname = ${PrefUser.userNikName}
-Current server ID = ${TortaFen.instance.getServerID()}
+Current server ID = ${TortaFen.getInstance().serverID}
 Internal Client ID = ${PrefUser.internalClientId}
 
 Auth type = ${PrefUser.platform}
@@ -113,19 +113,19 @@ DEVICE_USED_DISK_SIZE = ${DeviceInfo.getValue(app, DeviceInfoType.DEVICE_USED_DI
                         }
 
                         val requestBody = ZendeskTicketUpdateRequest(
-                                ticketId = requestId,
+                                id = requestId,
                                 comment = systemComment
                         )
 
                         // The id is saved only after the update succeeds, so a failed upload is
                         // retried on the next callback. Two callbacks before the first success may
                         // both send a comment.
-                        thenLaunchApi(api.updateTicket(requestBody), {
+                        api.updateTicket(requestBody).thenApi({
                             val savedIds = resources.zendeskReqsIDsWithSysComment
                             savedIds.add(requestId)
                         }, PrintStackTraceHandler)
                     }
-                }, {})
+                }.then {}
             }
         }
     }

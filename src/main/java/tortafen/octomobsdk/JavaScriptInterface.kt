@@ -1,13 +1,13 @@
 package tortafen.octomobsdk
 
+import app.presenter.then
 import android.util.Log
 import android.webkit.JavascriptInterface
 import androidx.fragment.app.DialogFragment
 import app.core.AckResponseSink
 import app.presenter.requestWithSession
-import app.presenter.thenLaunch
-import app.core.request.OctoMobApi
-import app.core.request.body.user.LevelUpRequest
+import app.api.TortaFenApi
+import app.request.user.LevelUpRequest
 import app.ui.dialog.OrientationLockDialog
 import tortafen.octomobsdk.network.request.billing.BillingTransitData
 import tortafen.octomobsdk.shared.PrefSession
@@ -38,9 +38,9 @@ class JavaScriptInterface(
     fun onGameLevelUp(level: Int) {
         Log.d("TortaFen", "onGameLevelUp level=${level}")
 
-        if (PrefSession.instance.gameUserGUID2 > 0) {
-            OctoMobApi.instance.send("https://core.") { api ->
-                requestWithSession(api, body = LevelUpRequest(level)).thenLaunch(AckResponseSink(null))
+        if (PrefSession.gameUserGUID > 0) {
+            TortaFenApi.withApi("https://core.") { api ->
+                api.requestWithSession(levelUpRequest = LevelUpRequest(level)).then(AckResponseSink())
             }
         }
     }
@@ -74,7 +74,7 @@ class JavaScriptInterface(
     @JavascriptInterface
     fun openAuthWindow() {
         Log.d("TortaFen", "openAuthWindow")
-        TortaFen.getInstance().auth.authDefault();
+        TortaFen.getInstance().auth.auth()
     }
 
     @JavascriptInterface

@@ -9,14 +9,14 @@ import com.google.android.gms.ads.identifier.AdvertisingIdClient
 import com.google.firebase.FirebaseApp
 import app.presenter.ConfigRegistry
 import app.presenter.showActionsDialog
-import app.presenter.thenLaunch
-import app.presenter.thenLaunchApi
 import app.core.ApiSessionInitializer
 import app.core.DisableAnalyticsAction
 import app.core.GuestLoginPrompt
 import app.core.PrintStackTraceHandler
 import app.core.SaveLocalesAction
-import app.core.api.OctoMobApi
+import app.api.TortaFenApi
+import app.presenter.then
+import app.presenter.thenApi
 import app.core.lifecycle.ActivityLifecycleTracker
 import app.auth.login.GameDataRequest
 import app.web.view.HtmlGameDialog
@@ -55,7 +55,7 @@ class TortaFen(
         /**
          * Method that notifies about new purchase [Transaction]
          */
-        fun onPurchased(sku: String, transaction: Transaction)
+        fun onPurchased(sku: String, transaction: Transaction?)
 
         /**
          * Method that notifies user changed server
@@ -90,6 +90,8 @@ class TortaFen(
         fun onPayError(errorCode: Int, error: Throwable?)
     }
 
+    class LanguageUpdateCallback(val callback: (() -> Unit)?)
+
     interface TortaFenHTMLCallBack {
         fun onProgressChanged(newProgress: Int)
         fun onPageFinished(url: String?)
@@ -97,16 +99,16 @@ class TortaFen(
     lateinit var analytic: Analytic
     lateinit var pay: Pay
     lateinit var auth: Auth
-    lateinit var ads: ADs
+    internal lateinit var ads: ADs
     lateinit var server: Server
     internal lateinit var activity: FragmentActivity
 
     // it is a kind of recursive mutex - calls of updateLocales() are queuing until process of updating will be finished
-    private var localesUpdateProcess = false
+    internal var localesUpdateProcess = false
     /**
      * Entries may be null because updateLocales passes its optional onDone through unchanged.
      */
-    private var localesOnDones = mutableListOf<(() -> Unit)?>()
+    internal var localesOnDones = mutableListOf<(() -> Unit)?>()
 
     internal var mainHandler = Handler()
     /**
@@ -116,7 +118,7 @@ class TortaFen(
     private val heartBeatTask = object : Runnable {
         override fun run() {
             if (PrefSession.gameId > 0) {
-                OctoMobApi.withApi("https://core.", ApiSessionInitializer)
+                TortaFenApi.withApi("https://core.", ApiSessionInitializer)
             }
             mainHandler.postDelayed(
                 this,
@@ -166,7 +168,7 @@ class TortaFen(
      * register.
      */
     fun activityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        ConfigRegistry.moduleMap.values.forEach { m ->
+        ConfigRegistry.modules.values.forEach { m ->
             m?.onActivityResult(requestCode, resultCode, data)
         }
         pay.activityResult(requestCode, resultCode, data)
@@ -234,7 +236,7 @@ htmlFragment?.loadUrl(PrefGame.htmlGameUrl!!)
             updateLocales()
         }
         var params = GameDataRequest(null, GameDataHandler)
-        OctoMobApi.withApi("https://core.", params)
+        TortaFenApi.withApi("https://core.", params)
         if (PrefSession.loginState == LoginState.GUEST) {
             // The guest prompt is posted 5000 ms later on a new Handler, which unRegister does not
             // cancel.
@@ -260,7 +262,7 @@ htmlFragment?.loadUrl(PrefGame.htmlGameUrl!!)
      * before the features are used.
      */
     fun unRegister() {
-        auth.compositeDisposable.clear()
+        auth.disposables?.clear()
         FirebaseApp.getInstance().delete()
         auth.initialized = false
         pay.unRegister()
@@ -280,18 +282,17 @@ htmlFragment?.loadUrl(PrefGame.htmlGameUrl!!)
             return
         }
 
-        // On first launch the language is fetched first and this method re-enters from its onDone,
-        // but execution still falls through to the fetch below, so two locale requests can be
-        // issued.
+        // On first launch the language is fetched first and this method re-enters from its onDone.
         if(PrefAnalytics.isFirstLaunch) {
             getLanguage { updateLocales(onDone) }
+            return
         }
 
-         OctoMobApi.withApi("https://misc.") { api ->
+         TortaFenApi.withApi("https://misc.") { api ->
              localesUpdateProcess = true
                 api.fetchLocales(
                     PrefLocales.lastModifiedSince
-                ).thenLaunch(SaveLocalesAction(this))
+                ).then(SaveLocalesAction(this, onDone))
             }
     }
 
@@ -315,7 +316,7 @@ htmlFragment?.loadUrl(PrefGame.htmlGameUrl!!)
 
             // Both ids are re-checked because the lookup can succeed yet return a null or blank
             // id; the all-zero value is stored in that case.
-            gaidTask.thenLaunch {
+            gaidTask.then {
                 if (PrefUser.adverstingClientId.isNullOrBlank())
                     PrefUser.adverstingClientId = "00000000-0000-0000-0000-000000000000"
                 if (PrefUser.internalClientId.isNullOrBlank())
@@ -348,13 +349,13 @@ htmlFragment?.loadUrl(PrefGame.htmlGameUrl!!)
      * @param onDone the method which will be executed after locales will be applied
      */
     internal fun getLanguage(onDone: (() -> Unit)? = null) {
-        OctoMobApi.withApi("https://core.") { api ->
+        TortaFenApi.withApi("https://core.") { api ->
             api.fetchLanguage(
                 PrefGame.platform,
                 PrefGame.gameBundle,
                 Locale.getDefault().toString()
-            ).thenLaunchApi(
-                DisableAnalyticsAction(onDone),
+            ).thenApi(
+                DisableAnalyticsAction(LanguageUpdateCallback(onDone)),
                 PrintStackTraceHandler
             )
         }

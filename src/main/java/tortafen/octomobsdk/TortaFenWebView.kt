@@ -13,9 +13,9 @@ class TortaFenWebView @JvmOverloads constructor (
     attrs: AttributeSet? = null,
     defStyle: Int = 0,
     defStyleRes: Int = 0
-) : WebView(context.withConfigurationContext(), attrs, defStyle) {
+) : WebView(withConfigurationContext(context), attrs, defStyle) {
 
-    var parent: Any? = null
+    private var parentObject: Any? = null
 
     val TAG = "TortaFenWebView"
 
@@ -26,7 +26,7 @@ class TortaFenWebView @JvmOverloads constructor (
     private fun initWebView() {
         addJavascriptInterface(
             JavaScriptInterface(
-                parent
+                parentObject
             ),
             "JSInterface"
         )
@@ -67,11 +67,6 @@ class TortaFenWebView @JvmOverloads constructor (
             setMediaPlaybackRequiresUserGesture(false)
 
             /**
-             * Disable App Cache
-             */
-            setAppCacheEnabled(false)
-
-            /**
              * Debugging
              */
             WebView.setWebContentsDebuggingEnabled(true)
@@ -87,6 +82,13 @@ class TortaFenWebView @JvmOverloads constructor (
          * Client
          */
         webViewClient = AppWebViewClient()
+    }
+
+    /**
+     * The object the page's JSInterface reports to; reInit hands it on.
+     */
+    fun setParent(parent: Any?) {
+        parentObject = parent
     }
 
     fun reInit() {

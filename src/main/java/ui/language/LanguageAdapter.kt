@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.ArrayAdapter
 import android.widget.ImageView
 import android.widget.TextView
-import app.presenter.makeGoneIf
+import app.presenter.beGoneIf
 import tortafen.octomobsdk.R
 import tortafen.octomobsdk.shared.PrefGame
 
@@ -47,10 +47,10 @@ class LanguageAdapter(ctx: Context) : ArrayAdapter<Any>(ctx, 0) {
         }
 
         view.findViewById<TextView>(R.id.tvCountry).apply {
-            text = language.countryCode.toUpperCase()
+            text = language.countryCode.uppercase()
             // The code text is hidden when a flag exists, so it shows only for codes without a
             // drawable.
-            makeGoneIf(language.icon != null)
+            beGoneIf(language.icon != null)
         }
 
         return view
@@ -59,7 +59,7 @@ class LanguageAdapter(ctx: Context) : ArrayAdapter<Any>(ctx, 0) {
     /**
      * Codes outside the nine listed, say "pt", get no icon and show as "PT".
      */
-    fun getLanguages() = PrefGame.getSupportedLangs2().map {
+    fun getLanguages() = PrefGame.supportedLangs.map {
         Language(
             countryCode = it,
             icon = when (it) {

@@ -1,11 +1,11 @@
 package ui.pay
 
-import app.core.model.OctoMobApi
+import app.presenter.beGone
+import app.presenter.thenApi
+import app.api.TortaFenApi
 import app.model.stub.SessionRequest
 import app.model.stub.SessionRequestData
-import app.presenter.makeGone
 import app.presenter.requestWithDefaults
-import app.presenter.thenLaunchApi
 import kotlinx.android.synthetic.main.dialog_pay.*
 import tortafen.octomobsdk.TortaFen
 import tortafen.octomobsdk.shared.PrefSession
@@ -15,22 +15,22 @@ import tortafen.octomobsdk.shared.PrefSession
  */
 class CreateSessionAction(
     private val dialog: PayDialog
-) : (OctoMobApi) -> Unit {
-    override fun invoke(tortaFenApi: OctoMobApi) {
-        val gameId = PrefSession.getGameId2()
+) : (TortaFenApi) -> Unit {
+    override fun invoke(tortaFenApi: TortaFenApi) {
+        val gameId = PrefSession.gameId
         tortaFenApi
             .requestWithDefaults(
-                payload = SessionRequest(
+                sessionRequest = SessionRequest(
                     data = SessionRequestData(
-                        locale = dialog.billingData?.data,
+                        data = dialog.billingData?.data,
                         userId = dialog.userId,
                     )
                 ),
                 gameId = gameId,
             )
-            .thenLaunchApi(
+            .thenApi(
                 onSuccess = { session ->
-                    dialog.pb.makeGone()
+                    dialog.pb.beGone()
                     dialog.sessionId = session.id
                     dialog.wv.apply {
                         setParent(dialog)

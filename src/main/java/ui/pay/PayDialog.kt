@@ -1,13 +1,14 @@
 package ui.pay
 
+import app.presenter.beVisible
+import app.presenter.beVisibleIf
+import android.content.DialogInterface
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import app.core.model.OctoMobApi
+import app.api.TortaFenApi
 import app.ui.dialog.OrientationLockDialog
-import app.presenter.makeVisible
-import app.presenter.setVisibleIf
 import kotlinx.android.synthetic.main.dialog_pay.*
 import tortafen.octomobsdk.R
 import tortafen.octomobsdk.events.sendAnalyticEvent
@@ -25,6 +26,7 @@ class PayDialog : OrientationLockDialog() {
      */
     lateinit var payListener: ((sku: String, price: Int, currency: String, sessionId: String) -> Unit)
     var userId: String? = null
+    var dismissCallback: (() -> Unit)? = null
 
     override fun onDestroyView() {
         super.onDestroyView()
@@ -34,17 +36,17 @@ class PayDialog : OrientationLockDialog() {
         super.onViewCreated(view, savedInstanceState)
         dialog?.window?.setBackgroundDrawableResource(android.R.color.transparent)
         // The spinner stays visible until the session request succeeds; on error nothing hides it.
-        pb.makeVisible()
+        pb.beVisible()
         // The session request starts every time the view is created, so a recreated view opens a
         // new session.
-        OctoMobApi.withApi(
+        TortaFenApi.withApi(
             baseUrl = "https://core.",
-            actionBlock = CreateSessionAction(this)
+            block = CreateSessionAction(this)
         )
     }
 
     fun setLoading(value: Boolean) {
-        pb.setVisibleIf(value)
+        pb.beVisibleIf(value)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -59,6 +61,11 @@ class PayDialog : OrientationLockDialog() {
         savedInstanceState: Bundle?
     ): View? {
         return inflater.inflate(R.layout.dialog_pay, container, false)
+    }
+
+    override fun onDismiss(dialog: DialogInterface) {
+        super.onDismiss(dialog)
+        dismissCallback?.invoke()
     }
 
     override fun onDestroy() {

@@ -1,8 +1,8 @@
 package app.auth.login
 
+import app.presenter.thenApi
 import app.api.TortaFenApi
 import app.connectivity.format
-import app.presenter.thenLaunchApi
 import tortafen.octomobsdk.TortaFen
 import tortafen.octomobsdk.features.auth.Auth
 import tortafen.octomobsdk.shared.PrefGame
@@ -16,7 +16,7 @@ internal class AuthRequest(
 ) : (TortaFenApi) -> Unit {
     override fun invoke(mobApi: TortaFenApi) {
         mobApi.requestAuth(PrefGame.platform, PrefGame.gameBundle)
-            .thenLaunchApi({
+            .thenApi({
                 // Each string field is stored after format(); a missing field stores null,
                 // replacing any earlier value.
                 PrefUser.FirebaseDatabaseUrl = it.firebaseDatabaseUrl?.format()
@@ -43,12 +43,14 @@ internal class AuthRequest(
                 PrefUI.showVKLoginButton = it.showVKLoginButton
 
                 PrefGame.passwordRestoreURL = it.passwordRestoreURL
+                PrefGame.supportURL = it.supportURL
+                PrefGame.communityURL = it.communityURL
                 PrefGame.isAutoGuestAllowed = it.isAutoGuestAllowed
                 PrefGame.allowBackButtonForWebView = it.allowBackButtonForWebView
 
                 // Runs after the analytics keys above are stored, so it sees this response's
                 // values.
-                TortaFen.instance.analytic.initAnalytics()
+                TortaFen.getInstance().analytic.initAnalytics()
 
                 it.updater?.checkUpdate()
 

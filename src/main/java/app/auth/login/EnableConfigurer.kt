@@ -1,6 +1,6 @@
 package app.auth.login
 
-import app.auth.options.FlagOptions
+import app.presenter.flags.FlagOptions
 
 /**
  * Turns the option on and changes nothing else.

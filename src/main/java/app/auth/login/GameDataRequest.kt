@@ -1,7 +1,7 @@
 package app.auth.login
 
+import app.presenter.thenApi
 import app.api.TortaFenApi
-import app.presenter.thenLaunchApi
 import tortafen.octomobsdk.TortaFen
 import tortafen.octomobsdk.shared.PrefGame
 
@@ -16,7 +16,7 @@ internal class GameDataRequest(
         val gameBundle = PrefGame.gameBundle
         val platform = PrefGame.platform
         mobApi.getGameData(platform, gameBundle)
-            .thenLaunchApi({ gameData ->
+            .thenApi({ gameData ->
                 gameData.apply(callback)
                 // Runs only on success; failures go to IgnoreErrorHandler, so onComplete is never
                 // called with false.

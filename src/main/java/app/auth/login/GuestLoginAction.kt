@@ -20,6 +20,6 @@ internal class GuestLoginAction(
         // The callback may be null; GameDataRequest passes it through unchanged.
         val logic = parent.callBack
         // Load the game data for the new guest session
-        TortaFenApi.instance.requestGameData("https://core.", GameDataRequest(logic, null))
+        TortaFenApi.withApi("https://core.", GameDataRequest(logic, null))
     }
 }

@@ -1,6 +1,6 @@
 package app.auth.login
 
-import app.auth.facebook.FacebookConfig
+import app.presenter.facebook.FacebookConfig
 
 /**
  * Enables the image, uncropped, large and full screen.

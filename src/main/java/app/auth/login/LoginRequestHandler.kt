@@ -1,12 +1,12 @@
 package app.auth.login
 
+import app.presenter.thenApi
 import android.util.Log
 import app.api.TortaFenApi
 import app.model.LoginInfo
-import app.presenter.auth.AuthResult
-import app.presenter.auth.LoginType
+import app.presenter.login.model.AuthResult
+import app.presenter.login.model.LoginKey as LoginType
 import app.presenter.showUserMergeConflictDialog
-import app.presenter.thenLaunchApi
 import tortafen.common.network.ApiError
 import tortafen.octomobsdk.features.auth.Auth
 import tortafen.octomobsdk.shared.LoginState
@@ -27,34 +27,31 @@ class LoginRequestHandler(
 
     override fun invoke(tortaFenApi: TortaFenApi) {
         // An absent extraInfo is sent as an empty string.
-        thenLaunchApi(
-            tortaFenApi.login(
+        tortaFenApi.login(
                 PrefGame.platform,
                 purchaseInfo,
                 userId,
                 extraInfo ?: "",
-                PrefGame.getGameBundle2()
-            ),
+                PrefGame.gameBundle
+            ).thenApi(
             onSuccess = { authResponse ->
                 authResponse.saveSession()
                 PrefSession.loginState = when (loginResult.platform) {
                     // Any platform outside the four listed is stored as a GUEST login.
                     LoginType.GOOGLE -> LoginState.GOOGLE
-                    LoginType.VKONTAKTE -> LoginState.VKONTAKTE
+                    LoginType.VK -> LoginState.VKONTAKTE
                     LoginType.FACEBOOK -> LoginState.FACEBOOK
                     LoginType.GOOGLE_PLAY -> LoginState.GOOGLE_PLAY
                     else -> LoginState.GUEST
                 }
 
-                TortaFenApi.request("https://core.", GameDataRequest(auth.callBack, null))
+                TortaFenApi.withApi("https://core.", GameDataRequest(auth.callBack, null))
             },
             onError = { error ->
                 if (error.code != null && error.code == ApiError.USER_MERGE_CONFLICT_CODE) {
                     // Only a USER_MERGE_CONFLICT_CODE error reaches the dialog; any other error is
                     // just logged.
-                    showUserMergeConflictDialog(
-                        auth.activity
-                    ) { confirmed ->
+                    auth.activity.showUserMergeConflictDialog { confirmed ->
                         if ((confirmed)) {
                             // Resubmits with the same data and the flag set to true; declining
                             // leaves the login unfinished.

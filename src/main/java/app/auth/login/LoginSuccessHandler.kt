@@ -2,8 +2,8 @@ package app.auth.login
 
 import app.connectivity.formatBack
 import app.model.LoginInfo
-import app.presenter.auth.AuthResult
-import app.presenter.auth.LoginType
+import app.presenter.login.model.AuthResult
+import app.presenter.login.model.LoginKey as LoginType
 import tortafen.octomobsdk.features.auth.Auth
 import tortafen.octomobsdk.shared.PrefUser
 
@@ -21,14 +21,14 @@ class LoginSuccessHandler(
         purchaseInfo.userIdSocial = loginResult.userIdSocial
         // Only VKONTAKTE logins carry an SDK version; every other platform leaves it null.
         purchaseInfo.sdkVersion = when (loginResult.platform) {
-            LoginType.VKONTAKTE -> "5.90"
+            LoginType.VK -> "5.90"
             else -> null
         } //sdk version
 
         // Platforms outside the four listed map to the literal string "null", not a Kotlin null.
         val platform = when (loginResult.platform) {
             LoginType.GOOGLE -> "google"
-            LoginType.VKONTAKTE -> "vk"
+            LoginType.VK -> "vk"
             LoginType.FACEBOOK -> "fb"
             LoginType.GOOGLE_PLAY -> "google_play"
             else -> "null"
@@ -39,7 +39,7 @@ class LoginSuccessHandler(
         var authId: String? = null
         when (loginResult.platform) {
             LoginType.GOOGLE -> PrefUser.authAppIdGoogle?.let { authId = it.formatBack() }
-            LoginType.VKONTAKTE -> PrefUser.authAppIdVk?.let { authId = it.formatBack() }
+            LoginType.VK -> PrefUser.authAppIdVk?.let { authId = it.formatBack() }
             LoginType.FACEBOOK -> PrefUser.authAppIdFb?.let { authId = it.formatBack() }
             LoginType.GOOGLE_PLAY -> PrefUser.authAppIdGooglePlay?.let {
                 authId = it.formatBack()
@@ -54,10 +54,10 @@ class LoginSuccessHandler(
         PrefUser.platform = loginResult.platform.name
         PrefUser.userName = loginResult.userName
         PrefUser.email = loginResult.email
-        PrefUser.setUserNicknameSocial(loginResult.userNicknameSocial)
+        PrefUser.userNikNameSocial = loginResult.userNicknameSocial
         PrefUser.profilePicture = loginResult.profilePicture
         PrefUser.gender = loginResult.gender
-        PrefUser.setBirthday(loginResult.birthday)
+        PrefUser.birthday = loginResult.birthday
 
         auth.submitAuthRequest(purchaseInfo, false, platform, authId, loginResult)
         // The caller's callback sees the result right after submission, not after the server

@@ -1,6 +1,6 @@
 package app.auth.login
 
-import app.auth.google.GooglePlayConfig
+import app.presenter.googleplay.GooglePlayConfig
 import app.connectivity.formatBack
 import tortafen.octomobsdk.shared.PrefUser
 

@@ -2,7 +2,7 @@ package app.auth.sync
 
 import android.util.Log
 import app.error.CodedException
-import app.network.callbacks.ErrorResponse2
+import app.network.callbacks.ErrorResponse
 import app.presenter.handleApiError
 import com.google.gson.Gson
 import kotlinx.coroutines.CoroutineScope
@@ -10,7 +10,7 @@ import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-suspend inline fun CoroutineScope.awaitWithErrorHandling(deferred: Deferred<Any?>, crossinline block: suspend (Any?) -> Unit, noinline onError: (CodedException?) -> Unit) {
+internal suspend inline fun CoroutineScope.awaitWithErrorHandling(deferred: Deferred<Any?>, crossinline block: suspend (Any?) -> Unit, noinline onError: (CodedException?) -> Unit) {
     try {
         val res = withContext(Dispatchers.IO) {
             deferred.await()
@@ -22,7 +22,7 @@ suspend inline fun CoroutineScope.awaitWithErrorHandling(deferred: Deferred<Any?
             // the exception message is expected to hold the JSON error body
             val err = Gson().fromJson(
                 t.message,
-                ErrorResponse2::class.java
+                ErrorResponse::class.java
             )
 
             Log.e("ApiError",err.toString())

@@ -1,21 +1,21 @@
 package app.auth.sync
 
+import app.presenter.thenApi
 import app.auth.login.GameDataRequest
-import app.core.api.OctoMobApi
+import app.api.TortaFenApi
 import app.presenter.requestWithLocale
-import app.presenter.thenLaunchApi
 import tortafen.octomobsdk.shared.PrefSession
 
-object TokenRefreshAction: (OctoMobApi) -> Unit {
-    override fun invoke(tortaFenApi: OctoMobApi) {
+object TokenRefreshAction: (TortaFenApi) -> Unit {
+    override fun invoke(tortaFenApi: TortaFenApi) {
         // A missing refresh token is sent as an empty string, so the request is still made.
-        val session = PrefSession.instance.getRefreshToken2()
+        val session = PrefSession.refreshToken
         tortaFenApi.requestWithLocale(
             refreshToken = session ?: ""
-        ).thenLaunchApi(
+        ).thenApi(
             onSuccess = {
                 it.saveSession()
-                OctoMobApi.instance.sendRequest("https://core.", GameDataRequest(null, null))
+                TortaFenApi.withApi("https://core.", GameDataRequest(null, null))
             },
             onError = IgnoreErrorHandler,
         )

@@ -1,5 +1,9 @@
 package app.auth.ui
 
+import app.presenter.beGone
+import app.presenter.beGoneIf
+import app.presenter.beVisibleIf
+import app.presenter.localized
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -8,10 +12,6 @@ import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.RelativeLayout
 import android.widget.TextView
-import app.presenter.localize
-import app.presenter.makeGone
-import app.presenter.makeGoneIf
-import app.presenter.setVisibleIf
 import app.ui.dialog.OrientationLockDialog
 import tortafen.octomobsdk.TortaFen
 import tortafen.octomobsdk.R
@@ -26,7 +26,6 @@ import tortafen.octomobsdk.shared.PrefUI
 class AuthDialogFragment : OrientationLockDialog() {
 
     lateinit var auth: Auth
-        private set
 
     override fun onDestroyView() {
         super.onDestroyView()
@@ -37,26 +36,26 @@ class AuthDialogFragment : OrientationLockDialog() {
         dialog?.window?.setBackgroundDrawableResource(android.R.color.transparent)
         // Keeps an auth object that is already set instead of fetching a new one when the view is
         // recreated.
-        if (::auth.isInitialized.not()) auth = TortaFen.instance.getAuth()
+        if (::auth.isInitialized.not()) auth = TortaFen.getInstance().auth
         // Any auth result hides the progress bar, but the dialog closes only on a non-null result,
         // so a failed login leaves it open for another try.
         auth.authCallback = {
-            requireView().findViewById<ProgressBar>(R.id.pb).makeGone()
+            requireView().findViewById<ProgressBar>(R.id.pb).beGone()
             if (it != null) restoreOrientationAndDismiss()
         }
-        requireView().findViewById<RelativeLayout>(R.id.rlFb).setVisibleIf(PrefUI.showFBLoginButton)
-        requireView().findViewById<RelativeLayout>(R.id.rlGoogle).setVisibleIf(PrefUI.showGoogleLoginButton)
-        requireView().findViewById<RelativeLayout>(R.id.rlVk).setVisibleIf(PrefUI.showVKLoginButton)
-        requireView().findViewById<TextView>(R.id.tvGoogle).localize("Login with", "GOOGLE")
-        requireView().findViewById<TextView>(R.id.tvFb).localize("Login with", "FACEBOOK")
-        requireView().findViewById<TextView>(R.id.tvVk).localize("Login with", "VKontakte")
-        requireView().findViewById<TextView>(R.id.tvLogOut).localize("Log out")
+        requireView().findViewById<RelativeLayout>(R.id.rlFb).beVisibleIf(PrefUI.showFBLoginButton)
+        requireView().findViewById<RelativeLayout>(R.id.rlGoogle).beVisibleIf(PrefUI.showGoogleLoginButton)
+        requireView().findViewById<RelativeLayout>(R.id.rlVk).beVisibleIf(PrefUI.showVKLoginButton)
+        requireView().findViewById<TextView>(R.id.tvGoogle).text = "Login with".localized() + " GOOGLE"
+        requireView().findViewById<TextView>(R.id.tvFb).text = "Login with".localized() + " FACEBOOK"
+        requireView().findViewById<TextView>(R.id.tvVk).text = "Login with".localized() + " VKontakte"
+        requireView().findViewById<TextView>(R.id.tvLogOut).text = "Log out".localized()
         // The full and short layouts use the same condition inverted, so exactly one of them is
         // shown.
-        requireView().findViewById<LinearLayout>(R.id.llFull).setVisibleIf(
+        requireView().findViewById<LinearLayout>(R.id.llFull).beVisibleIf(
             PrefSession.loginState == LoginState.GUEST || PrefSession.loginState == LoginState.NONE
         )
-        requireView().findViewById<LinearLayout>(R.id.llShort).makeGoneIf(
+        requireView().findViewById<LinearLayout>(R.id.llShort).beGoneIf(
             PrefSession.loginState == LoginState.GUEST || PrefSession.loginState == LoginState.NONE
         )
         // Click handlers hold this fragment and reach its auth object and views through it.

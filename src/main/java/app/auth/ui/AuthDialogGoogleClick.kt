@@ -1,8 +1,8 @@
 package app.auth.ui
 
+import app.presenter.beVisible
 import android.view.View
 import android.widget.ProgressBar
-import app.presenter.makeVisible
 import tortafen.octomobsdk.R
 
 /**
@@ -13,7 +13,7 @@ class AuthDialogGoogleClick(
 ) : View.OnClickListener {
 
     override fun onClick(v: View?) {
-        fragment.requireView().findViewById<ProgressBar>(R.id.pb).makeVisible()
+        fragment.requireView().findViewById<ProgressBar>(R.id.pb).beVisible()
         fragment.auth.authGoogle()
     }
 }

@@ -1,14 +1,14 @@
 package app.auth.ui
 
+import app.presenter.beVisible
+import app.presenter.beGone
+import app.presenter.thenApi
 import android.view.View
 import android.widget.EditText
 import android.widget.ProgressBar
 import app.api.TortaFenApi
 import app.api.request.LoginRequest
 import app.auth.login.GameDataRequest
-import app.presenter.makeGone
-import app.presenter.makeVisible
-import app.presenter.thenLaunchApi
 import tortafen.octomobsdk.R
 import tortafen.octomobsdk.shared.LoginState
 import tortafen.octomobsdk.shared.PrefGame
@@ -24,7 +24,7 @@ class EmailLoginClick(
 
     override fun onClick(v: View?) {
         // Every exit path below hides this bar again, on success and on error.
-        fragment.requireView().findViewById<ProgressBar>(R.id.pb).makeVisible()
+        fragment.requireView().findViewById<ProgressBar>(R.id.pb).beVisible()
         TortaFenApi.withApi { api ->
             val email = fragment.requireView().findViewById<EditText>(R.id.etEmail).text.toString()
             val pass = fragment.requireView().findViewById<EditText>(R.id.etPass).text.toString()
@@ -36,21 +36,21 @@ class EmailLoginClick(
                     pass = pass
                 ),
                 gBundle = PrefGame.gameBundle
-            ).thenLaunchApi(
-                permissionsCallBack = {
-                    fragment.requireView().findViewById<ProgressBar>(R.id.pb).makeGone()
+            ).thenApi(
+                onSuccess = {
+                    fragment.requireView().findViewById<ProgressBar>(R.id.pb).beGone()
                     it.saveSession()
                     PrefSession.loginState = LoginState.EMAIL
                     PrefUser.platform = "Email"
                     PrefUser.email = fragment.requireView().findViewById<EditText>(R.id.etEmail).text.toString()
-                    TortaFenApi.instance.send(
+                    TortaFenApi.withApi(
                         "https://core.",
                         GameDataRequest(fragment.auth.callBack, null)
                     )
-                    fragment.dismissLogin()
+                    fragment.restoreOrientationAndDismiss()
                 },
-                errorCallBack = {
-                    fragment.requireView().findViewById<ProgressBar>(R.id.pb).makeGone()
+                onError = {
+                    fragment.requireView().findViewById<ProgressBar>(R.id.pb).beGone()
                     fragment.toast(it.message ?: "")
                 }
             )

@@ -1,5 +1,12 @@
 package app.auth.ui
 
+import app.presenter.beVisible
+import app.presenter.browse
+import app.presenter.beGone
+import app.presenter.beGoneIf
+import app.presenter.beVisibleIf
+import app.presenter.localized
+import app.presenter.thenApi
 import android.app.Dialog
 import android.graphics.Paint
 import android.os.Bundle
@@ -9,16 +16,9 @@ import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.AdapterView
 import app.auth.login.GameDataRequest
-import app.core.network.LoginRequest
-import app.core.network.OctoMobApi
-import app.presenter.browseFromFragment
-import app.presenter.localize
-import app.presenter.makeGone
-import app.presenter.makeGoneIf
-import app.presenter.makeVisible
-import app.presenter.setVisibleIf
+import app.api.request.LoginRequest
+import app.api.TortaFenApi
 import app.presenter.showUserMergeConflictDialog
-import app.presenter.thenLaunchApi
 import app.ui.dialog.OrientationLockDialog
 import kotlinx.android.synthetic.main.dialog_reg_login.*
 import tortafen.common.network.ApiError
@@ -65,7 +65,7 @@ class LoginDialog : OrientationLockDialog() {
 
         // Keeps an Auth set from outside before the view is created; the shared TortaFen instance
         // is used only when none was set.
-        if (!this::auth.isInitialized) auth = TortaFen.instance.auth
+        if (!this::auth.isInitialized) auth = TortaFen.getInstance().auth
 
         // Any non-null result closes the dialog, while a null result just hides the progress bar
         // so the user can try again.
@@ -78,23 +78,23 @@ class LoginDialog : OrientationLockDialog() {
 
         btClose.setOnClickListener { restoreOrientationAndDismiss() }
         btFb.setOnClickListener {
-            pb.makeVisible()
+            pb.beVisible()
             auth.authFb()
         }
         btVK.setOnClickListener {
-            pb.makeVisible()
+            pb.beVisible()
             auth.authVk()
         }
         btGoogle.setOnClickListener {
             // The button is shown again only before the first Google attempt; the flag is set
             // after the call whatever its outcome.
-            if (!PrefSession.googleFirstInit) it.makeVisible()
-            auth.authGoogle(this)
+            if (!PrefSession.googleFirstInit) it.beVisible()
+            auth.authGoogle()
             PrefSession.googleFirstInit = true
         }
         btGooglePlay.setOnClickListener {
-            if (!PrefSession.googlePlayFirstInit) it.makeVisible()
-            auth.authPlayGames(this)
+            if (!PrefSession.googlePlayFirstInit) it.beVisible()
+            auth.authGooglePlay()
             PrefSession.googlePlayFirstInit = true
         }
         btRegister.setOnClickListener {
@@ -104,32 +104,32 @@ class LoginDialog : OrientationLockDialog() {
             setLoading(true)
         }
         btLogOut.setOnClickListener {
-            pb.makeVisible()
+            pb.beVisible()
             // Session and user data are cleared before login() runs, so that call starts from a
             // logged-out state.
             PrefSession.clear()
             PrefUser.clear()
-            login()
+            auth.checkLoginState()
             restoreOrientationAndDismiss()
         }
         btGuest.setOnClickListener {
-            pb.makeVisible()
-            auth.initGuest()
+            pb.beVisible()
+            auth.loadSession()
             PrefSession.loginState = LoginState.GUEST
             restoreOrientationAndDismiss()
         }
         tvForgotPassword.setOnClickListener {
             // The link is hidden whenever this URL is null or blank, so the forced unwrap runs
             // only on a non-blank value.
-            browseFromFragment(PrefGame.passwordRestoreURL!!, true)
+            browse(PrefGame.passwordRestoreURL!!, true)
         }
 
         setupLanguageSpinner()
     }
 
-    private fun setupLanguageSpinner() {
+    internal fun setupLanguageSpinner() {
         if (PrefGame.supportedLangs.size < 2) {
-            spLangs.makeGone()
+            spLangs.beGone()
             return
         }
 
@@ -139,7 +139,7 @@ class LoginDialog : OrientationLockDialog() {
         spLangs?.onItemSelectedListener = null
         // With animate set to false the selection is applied at once; if no language matches the
         // current code, indexOfFirst yields -1.
-        spLangs?.setSelection((spLangs?.adapter as LanguageAdapter).languages.indexOfFirst { lang ->
+        spLangs?.setSelection((spLangs?.adapter as LanguageAdapter).getLanguages().indexOfFirst { lang ->
             lang.countryCode.equals(PrefGame.currentLang, true)
         }, false)
 
@@ -152,10 +152,10 @@ class LoginDialog : OrientationLockDialog() {
                 id: Long
             ) {
                 PrefGame.currentLang =
-                    (spLangs?.adapter as LanguageAdapter).languages[pos].countryCode
-                        .toLowerCase(Locale.getDefault())
+                    (spLangs?.adapter as LanguageAdapter).getLanguages()[pos].countryCode
+                        .lowercase(Locale.getDefault())
                 updateViews()
-                TortaFen.instance.tortaFenCallBack?.onLanguageChanged(PrefGame.currentLang)
+                TortaFen.getInstance().tortaFenCallBack?.onLanguageChanged(PrefGame.currentLang)
             }
         }
     }
@@ -164,12 +164,12 @@ class LoginDialog : OrientationLockDialog() {
         // Both NONE and GUEST count as not logged in and get the full login form and the language
         // picker.
         val isGuest = PrefSession.loginState == LoginState.GUEST || PrefSession.loginState == LoginState.NONE
-        spLangs?.setVisibleIf(isGuest)
+        spLangs?.beVisibleIf(isGuest)
 
-        btFb.setVisibleIf(PrefUI.showFBLoginButton)
-        btGoogle.setVisibleIf(PrefUI.showGoogleLoginButton)
-        btGooglePlay.setVisibleIf(PrefUI.showGooglePlayLoginButton)
-        btVK.setVisibleIf(PrefUI.showVKLoginButton)
+        btFb.beVisibleIf(PrefUI.showFBLoginButton)
+        btGoogle.beVisibleIf(PrefUI.showGoogleLoginButton)
+        btGooglePlay.beVisibleIf(PrefUI.showGooglePlayLoginButton)
+        btVK.beVisibleIf(PrefUI.showVKLoginButton)
 
         var visibleSocialButtons = 0
         // Hidden buttons are taken out of the grid rather than only made gone, so they hold no
@@ -196,36 +196,36 @@ class LoginDialog : OrientationLockDialog() {
             llSpacer?.visibility = View.GONE
         }
 
-        tvTitle.text = "Account login".localize()
-        etEmail.hint = "Enter e-mail".localize()
-        etPass.hint = "Enter password".localize()
-        btLogOut.text = "Log out".localize()
-        btLogin.text = "Log in".localize()
-        btRegister.text = "Sign up".localize()
-        btGuest.text = "Sign in as a guest".localize()
+        tvTitle.text = "Account login".localized()
+        etEmail.hint = "Enter e-mail".localized()
+        etPass.hint = "Enter password".localized()
+        btLogOut.text = "Log out".localized()
+        btLogin.text = "Log in".localized()
+        btRegister.text = "Sign up".localized()
+        btGuest.text = "Sign in as a guest".localized()
         btGuest.paintFlags = btGuest.paintFlags or Paint.UNDERLINE_TEXT_FLAG
-        tvForgotPassword.text = "Forgot your password?".localize()
+        tvForgotPassword.text = "Forgot your password?".localized()
         tvForgotPassword.paintFlags = Paint.UNDERLINE_TEXT_FLAG or tvForgotPassword.paintFlags
 
-        llFull.setVisibleIf(isGuest)
-        llShort.makeGoneIf(isGuest)
-        tvForgotPassword.makeGoneIf(PrefGame.passwordRestoreURL.isNullOrBlank())
+        llFull.beVisibleIf(isGuest)
+        llShort.beGoneIf(isGuest)
+        tvForgotPassword.beGoneIf(PrefGame.passwordRestoreURL.isNullOrBlank())
         // The guest option stays for NONE and is hidden once the session is already a guest.
-        btGuest.makeGoneIf(PrefSession.loginState == LoginState.GUEST)
+        btGuest.beGoneIf(PrefSession.loginState == LoginState.GUEST)
     }
 
     /**
      * isLogin picks between login (true) and sign-up (false) in the same request.
      */
     private fun setLoading(isLogin: Boolean) {
-        pb.makeVisible()
-        OctoMobApi.withApi { api ->
+        pb.beVisible()
+        TortaFenApi.withApi { api ->
             val email = etEmail.text.toString()
             val pass = etPass.text.toString()
             val request = LoginRequest(pass, email, isLogin)
 
-            api.login(PrefGame.platform, request, PrefGame.htmlGameUrl).thenLaunchApi({
-                pb.makeGone()
+            api.login(PrefGame.platform, request, PrefGame.gameBundle).thenApi({
+                pb.beGone()
 
                 it.saveSession()
                 PrefSession.loginState = LoginState.EMAIL
@@ -234,10 +234,10 @@ class LoginDialog : OrientationLockDialog() {
                 // made during the request is what gets saved.
                 PrefUser.email = etEmail.text.toString()
 
-                OctoMobApi.withApi("https://core.", GameDataRequest(auth.callBack, null))
+                TortaFenApi.withApi("https://core.", GameDataRequest(auth.callBack, null))
                 restoreOrientationAndDismiss()
             }, { code ->
-                pb.makeGone()
+                pb.beGone()
                 // On a merge conflict, agreeing repeats the call as a login with the current field
                 // values; declining leaves the dialog open.
                 if (code.code == ApiError.USER_MERGE_CONFLICT_CODE) {

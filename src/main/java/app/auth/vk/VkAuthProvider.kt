@@ -57,9 +57,9 @@ class VkAuthProvider(activity: FragmentActivity) : ActivityPresenter(activity) {
         VK.login(activity as Activity, arrayListOf(VKScope.WALL, VKScope.PHOTOS, VKScope.EMAIL, VKScope.OFFLINE))
     }
 
-    object VkConfigLoader : () -> VKConfig {
-        override fun invoke(): VKConfig =
-            ConfigRegistry.get(LoginKey.VK) as VKConfig
+    object VkConfigLoader : () -> OptionsHolder {
+        override fun invoke(): OptionsHolder =
+            ConfigRegistry.get(LoginKey.VK) as OptionsHolder
     }
 
     class UsersGetRequest(

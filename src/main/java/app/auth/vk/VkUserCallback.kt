@@ -21,17 +21,17 @@ class VkUserCallback(
             val email = token?.email.orEmpty()
             provider.deliverResult(
                 AuthResult().apply {
-                    key = LoginKey.VK
+                    platform = LoginKey.VK
                     isLoggedIn = true
-                    userId = user.id.toString()
+                    userIdSocial = user.id.toString()
                     // Missing names yield a lone space, since both parts default to "".
-                    name = "${user.firstName} ${user.lastName}"
-                    birthDate = user.bdate
-                    photoMax = user.photoMax
-                    setFirstName(user.firstName)
-                    nickname = user.nickname
-                    setEmail(email)
-                    accessToken = token?.accessToken.orEmpty()
+                    userName = "${user.firstName} ${user.lastName}"
+                    birthday = user.bdate
+                    profilePicture = user.photoMax
+                    firstName = user.firstName
+                    userNicknameSocial = user.nickname
+                    this.email = email
+                    id = token?.accessToken.orEmpty()
                 }
             )
         }

@@ -64,7 +64,7 @@ data class AuthDataResponse(
     var showGooglePlayLoginButton: Boolean = true,
 
     @SerializedName("showVKLoginButton")
-    var showVKLoginButtonToken: Boolean = true,
+    var showVKLoginButton: Boolean = true,
 
     @SerializedName("passwordRestoreURL")
     var passwordRestoreURL: String? = null,
@@ -85,7 +85,7 @@ data class AuthDataResponse(
     var communityURL: String? = null,
 
     @SerializedName("actions_menu")
-    var actionsMenuResponse: UiConfig? = null,
+    var actionsMenu: UiConfig? = null,
 
     @SerializedName("zendesk")
     val zendesk: SupportConfig? = null

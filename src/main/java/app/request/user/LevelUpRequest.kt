@@ -12,5 +12,5 @@ data class LevelUpRequest(
     @SerializedName("level")
     val level: Int? = null,
     @SerializedName("serverId")
-    val serverId: Long? = PrefSession.instance.getGameServerId2()
+    val serverId: Long? = PrefSession.gameServerId
 )

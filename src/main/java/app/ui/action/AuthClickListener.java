@@ -10,7 +10,6 @@ public final class AuthClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View it) {
-        // Default-argument bridge: mask 1 leaves the first argument at its default
-        Auth.authDefault(TortaFen.Companion.getInstance().getAuth(), null, 1);
+        TortaFen.Companion.getInstance().getAuth().auth();
     }
 }

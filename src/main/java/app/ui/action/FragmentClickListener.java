@@ -2,10 +2,12 @@ package app.ui.action;
 
 import android.view.View;
 
-public final class FragmentClickListener implements View.OnClickListener {
-    public final LoginFragment fragment;
+import app.core.ui.action.ActionsDialog;
 
-    public FragmentClickListener(LoginFragment fragment) {
+public final class FragmentClickListener implements View.OnClickListener {
+    public final ActionsDialog fragment;
+
+    public FragmentClickListener(ActionsDialog fragment) {
         this.fragment = fragment;
     }
 

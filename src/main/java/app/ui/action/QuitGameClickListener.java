@@ -2,6 +2,8 @@ package app.ui.action;
 
 import android.view.View;
 
+import app.core.ui.action.ActionsDialog;
+
 import androidx.fragment.app.FragmentTransaction;
 
 import app.connectivity.EmptyCallback;
@@ -10,9 +12,9 @@ import app.presenter.AppExtensionsKt;
 import app.ui.dialog.InformDialog;
 
 public final class QuitGameClickListener implements View.OnClickListener {
-    public final LoginFragment fragment;
+    public final ActionsDialog fragment;
 
-    public QuitGameClickListener(LoginFragment fragment) {
+    public QuitGameClickListener(ActionsDialog fragment) {
         this.fragment = fragment;
     }
 
@@ -21,8 +23,8 @@ public final class QuitGameClickListener implements View.OnClickListener {
         var activity = fragment.getActivity();
         try {
             var dlg = InformDialog.Factory.create(
-                    AppExtensionsKt.localize("Quit game"),
-                    AppExtensionsKt.localize("Are you sure you want to quit the game?"));
+                    AppExtensionsKt.localized("Quit game"),
+                    AppExtensionsKt.localized("Are you sure you want to quit the game?"));
             dlg.onNegativeClick = EmptyCallback.INSTANCE;
             dlg.onPositiveClick = new QuitGameAction(activity);
 

@@ -11,13 +11,13 @@ import tortafen.octomobsdk.ui.server.ServerWebView
 
 class ServerDialogFragment : OrientationLockDialog() {
 
-    companion object
+    companion object {}
 
     /**
      * Must be assigned before a server is selected, because reading it while unset throws
      * UninitializedPropertyAccessException.
      */
-    lateinit var serverListener: (server: Int) -> Unit
+    lateinit var serverListener: ((server: Int) -> Unit)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -43,7 +43,7 @@ class ServerDialogFragment : OrientationLockDialog() {
         val wv: ServerWebView = requireView().findViewById(R.id.wv)
         wv.setParent(this)
         // The server list is only loaded when a server id is stored
-        val serverId = PrefSession.getGameServerExternalId2()
+        val serverId = PrefSession.gameServerExternalId
         // A null, empty or whitespace-only id skips loading, so the view gets no URL and no
         // selection callback.
         if(!serverId.isNullOrBlank()) {

@@ -8,7 +8,7 @@ import android.webkit.WebResourceRequest
 import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
-import app.core.withConfigurationContext
+import app.presenter.withConfigurationContext
 import tortafen.octomobsdk.JavaScriptInterface
 
 open class SdkWebView :
@@ -24,7 +24,7 @@ open class SdkWebView :
         attrs: AttributeSet? = null,
         defStyle: Int = 0,
         defStyleRes: Int = 0
-    ) : super(context.withConfigurationContext(), attrs, defStyle) {
+    ) : super(withConfigurationContext(context), attrs, defStyle) {
         configureSettings()
     }
 

@@ -43,12 +43,12 @@ class HtmlGameDialog: OrientationLockDialog() {
         dialog?.window?.setBackgroundDrawableResource(android.R.color.transparent)
         // Both clients receive this dialog so page and chrome events can reach it and its
         // callback.
-        omwv.webViewClient = CallbackWebViewClient(this)
-        omwv.webChromeClient = CallbackChromeClient(this)
-        omwv.setParent(dialog)
+        omwv.webViewClient = HtmlWebViewClient(this)
+        omwv.webChromeClient = HtmlChromeClient(this)
+        omwv.setParent(this)
         omwv.reInit()
         // Throws if no game URL is stored; the dialog cannot open without one.
-        loadUrl(PrefGame.getHtmlGameUrl2()!!)
+        loadUrl(PrefGame.htmlGameUrl!!)
     }
 
     /**

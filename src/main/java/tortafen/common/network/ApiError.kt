@@ -1,6 +1,6 @@
 package tortafen.common.network
 
-import app.presenter.localize
+import app.presenter.localized
 import com.google.gson.annotations.SerializedName
 
 data class ApiError(
@@ -12,7 +12,7 @@ data class ApiError(
     }
 
     private val String.byLocale: String
-        get() = localize(this)
+        get() = this.localized()
 
     internal val localizedMessage: String
         get() = when (this.code) {

@@ -1,14 +1,14 @@
 package tortafen.octomobsdk.events
 
+import app.presenter.then
 import android.os.Bundle
-import app.core.api.OctoMobApi
+import app.api.TortaFenApi
 import app.request.user.EntranceRequest
 import app.request.user.LevelUpRequest
 import app.core.props.UnitResponseSink
 import app.core.props.UnitResponseSinkCoroutine
 import app.core.props.UserProperty
 import app.presenter.requestWithSession
-import app.presenter.thenLaunch
 import com.amplitude.api.Amplitude
 import com.amplitude.api.Identify
 import com.appsflyer.AppsFlyerLib
@@ -53,13 +53,13 @@ private fun releaseTempEvents(){
 
 internal  fun setAnalyticUserProperty(property: String, value:Any? = null){
 	// Until analytics are ready, the property is only queued and nothing reaches Amplitude.
-	if(!TortaFen.instance.analytic.isAnalyticReady()){
+	if(!TortaFen.getInstance().analytic.isAnalyticReady()){
 		tempProperties.add(UserProperty(property, value))
 		return
 	}
 
 	// Without an Amplitude key the property is dropped, not queued.
-	if(PrefUser.amplitudeKey2!=null){
+	if(PrefUser.amplitudeKey!=null){
 		val identify = Identify()
 		identify.set(property, value)
 
@@ -68,7 +68,7 @@ internal  fun setAnalyticUserProperty(property: String, value:Any? = null){
 }
 
 internal fun sendAnalyticEvent(eventName :String, data : Any? = null){
-	if(!TortaFen.instance.analytic.isAnalyticReady()){
+	if(!TortaFen.getInstance().analytic.isAnalyticReady()){
 		tempEvents.add(Event(eventName, data))
 		return
 	}
@@ -80,17 +80,17 @@ internal fun sendAnalyticEvent(eventName :String, data : Any? = null){
 		GAME_ON_ENTRANCE_WITH_NICKNAME -> {
 			// The nickname is stored and sent only when data is a String and a positive game user
 			// id exists; otherwise only analytics see it.
-			if(data is String && PrefSession.instance.gameUserGUID2 > 0) {
+			if(data is String && PrefSession.gameUserGUID > 0) {
 				PrefUser.userNikName = data
-				OctoMobApi.callApi("https://core.") { api ->
-					api.entrance(PrefGame.instance.platform, PrefSession.instance.gameUserGUID2.toString(), EntranceRequest(data)).thenLaunch(UnitResponseSinkCoroutine(null))
+				TortaFenApi.withApi("https://core.") { api ->
+					api.entrance(PrefGame.platform, PrefSession.gameUserGUID.toString(), EntranceRequest(data)).then(UnitResponseSinkCoroutine())
 				}
 			}
 		}
 		GAME_LEVEL_UP -> {
-			if(data is Int && PrefSession.instance.gameUserGUID2 > 0) {
-				OctoMobApi.callApi("https://core.") { api ->
-					api.requestWithSession(levelUpRequest = LevelUpRequest(data)).thenLaunch(UnitResponseSink(null))
+			if(data is Int && PrefSession.gameUserGUID > 0) {
+				TortaFenApi.withApi("https://core.") { api ->
+					api.requestWithSession(levelUpRequest = LevelUpRequest(data)).then(UnitResponseSink())
 				}
 			}
 			// The level is also kept as a user property named after the event.
@@ -108,12 +108,12 @@ internal fun sendAmplitudeEvent(eventName: String, data : Any? = null) {
 	} catch (e: JSONException) {
 	}
 
-	if(PrefUser.amplitudeKey2!=null)
+	if(PrefUser.amplitudeKey!=null)
 		Amplitude.getInstance().logEvent( eventName, eventProperties)
 }
 
 internal fun sendAppsflyerEvent(eventName : String, data : Any? = null){
-	AppsFlyerLib.getInstance().trackEvent(TortaFen.instance.application, eventName, mapOf(
+	AppsFlyerLib.getInstance().trackEvent(TortaFen.getInstance().application, eventName, mapOf(
 			eventName to data
 	))
 }
@@ -126,7 +126,7 @@ internal fun sendFacebookEvent(eventName: String, data: Any? = null) {
 
 	// One logger is created lazily and reused for later events.
 	if (fbLogger == null) {
-		fbLogger = AppEventsLogger.newLogger(TortaFen.instance.application)
+		fbLogger = AppEventsLogger.newLogger(TortaFen.getInstance().application)
 	}
 	when (eventName) {
 		GAME_LEVEL_UP -> {

@@ -23,6 +23,8 @@ object PrefSession : KotprefModel() {
     var gameUserId: Long by longPref()
     var gameUserGUID: Long by longPref()
     var gameIsAdult: Boolean by booleanPref(true)
+    var googleFirstInit: Boolean by booleanPref(false)
+    var googlePlayFirstInit: Boolean by booleanPref(false)
 
     var gameSessionKey: String? by nullableStringPref()
     var gameSig: String? by nullableStringPref()

@@ -10,5 +10,5 @@ object PrefSupport : KotprefModel() {
     /**
      * Backed by a preference string set; read only here, so entries are added elsewhere.
      */
-    val zendeskReqsIDsWithSysComment: Set<String> by stringSetPref(emptySet())
+    val zendeskReqsIDsWithSysComment: MutableSet<String> by stringSetPref(emptySet())
 }

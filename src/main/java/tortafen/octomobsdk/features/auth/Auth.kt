@@ -8,14 +8,14 @@ import app.presenter.LoginStore
 import app.presenter.SocialAuthCallbacks
 import app.presenter.closeAllDialogs
 import app.presenter.facebook.FacebookConfig
-import app.presenter.social.error.AuthError
-import app.presenter.social.model.AuthResult
-import app.presenter.social.model.LoginKey
-import app.presenter.thenLaunchApi
+import app.presenter.login.error.AuthError
+import app.presenter.login.model.AuthResult
+import app.presenter.login.model.LoginKey
+import app.presenter.thenApi
 import app.auth.vk.OptionsHolder
-import app.sdk.api.TortaFenApi
-import app.sdk.api.request.ApiRequest
-import app.sdk.api.request.SessionRequest
+import app.api.TortaFenApi
+import app.model.LoginInfo
+import app.model.stub.SessionRequest
 import app.auth.login.AuthRequest
 import app.auth.login.GuestLoginAction
 import app.auth.login.LogErrorHandler
@@ -26,7 +26,7 @@ import app.error.AppException
 import app.auth.ui.AuthDialogFragment
 import app.auth.ui.LoginDialog
 import app.connectivity.InternetChecker
-import app.sdk.util.formatBack
+import app.connectivity.formatBack
 import com.facebook.FacebookSdk
 import com.google.firebase.FirebaseApp
 import com.google.firebase.FirebaseOptions
@@ -47,20 +47,20 @@ import tortafen.octomobsdk.shared.PrefUser
  */
 public class Auth internal constructor(
     private val application: Application,
-    private val analytic: Analytic,
-    private val callBack: TortaFen.TortaFenCallBack?
+    internal val analytic: Analytic,
+    internal val callBack: TortaFen.TortaFenCallBack?
 ) {
-    private lateinit var activity: FragmentActivity
-    private var disposables: CompositeDisposable? = null
+    internal lateinit var activity: FragmentActivity
+    internal var disposables: CompositeDisposable? = null
     var initialized = false
 
     private var attached = false
-    var authCallback: ((AuthResult) -> Unit)? = null
+    var authCallback: ((AuthResult?) -> Unit)? = null
 
     /**
      * The refresh flag is set on the request before it is handed to the handler that sends it.
      */
-    public fun submitAuthRequest(request: ApiRequest, forceRefresh: Boolean, action: String, eventId: String, authResult: AuthResult) {
+    public fun submitAuthRequest(request: LoginInfo, forceRefresh: Boolean, action: String, eventId: String?, authResult: AuthResult) {
         request.forceRefresh = forceRefresh
         TortaFenApi.withApi(block = LoginRequestHandler(this, request, action, eventId, authResult))
     }
@@ -72,7 +72,7 @@ public class Auth internal constructor(
     fun checkLoginState() {
         if (PrefGame.isAutoGuestAllowed) {
             loadSession()
-        } else if (PrefSession.getLoginState2() === LoginState.NONE) {
+        } else if (PrefSession.loginState === LoginState.NONE) {
             auth()
         }
     }
@@ -155,9 +155,9 @@ public class Auth internal constructor(
         }
         // Without a stored locales map, locales are fetched first and the login state is checked
         // in the callback, so any dialog shown has its strings.
-        val localesString = PrefLocales.getLocalesMap2()
+        val localesString = PrefLocales.localesMap
         if (localesString == null || localesString.isBlank()) {
-            TortaFen.instance.updateLocales {
+            TortaFen.getInstance().updateLocales {
                 checkLoginState()
             }
         } else checkLoginState()
@@ -170,13 +170,13 @@ public class Auth internal constructor(
     fun logout() {
         // A new internal client id is generated, so the next session is not tied to the logged-out
         // user.
-        PrefUser.setInternalClientId(UUID.randomUUID().toString())
+        PrefUser.internalClientId = UUID.randomUUID().toString()
         PrefSession.authToken = null
         PrefSession.refreshToken = null
-        PrefSession.setLoginState(LoginState.NONE)
+        PrefSession.loginState = LoginState.NONE
 
         PrefGame.htmlGameUrl = null
-        TortaFen.instance.finishHTMLDialog()
+        TortaFen.getInstance().finishHTMLDialog()
         if (PrefGame.isAutoGuestAllowed) {
             loadSession()
         } else {
@@ -191,6 +191,7 @@ public class Auth internal constructor(
      *
      * Requires an attached activity.
      */
+    @JvmOverloads
     fun auth(type: DialogType? = DialogType.BASIC) {
         // Reads the activity field, so an activity must be attached first; without one the
         // lateinit access throws.
@@ -202,7 +203,7 @@ public class Auth internal constructor(
                 if (fragment is AuthDialogFragment || fragment is LoginDialog) {
                     Log.e("TortaFen.Auth", "Authorization dialog is already showing.")
                 } else {
-                    closeAllDialogs(activity)
+                    activity.closeAllDialogs()
                     try {
                         // Ordinal 1 selects AuthDialogFragment; null or any other type shows
                         // LoginDialog.
@@ -237,6 +238,7 @@ public class Auth internal constructor(
         // reported to the callback.
         try {
             ConfigRegistry.requireConfig(LoginKey.FACEBOOK)
+            ConfigRegistry.modules[LoginKey.FACEBOOK]?.dispose()
         } catch (error: AuthError) {
             Log.e("TortaFen.Auth", "Facebook auth is not configured!")
             if (callBack != null) {
@@ -251,6 +253,7 @@ public class Auth internal constructor(
     fun authGoogle() {
         try {
             ConfigRegistry.requireConfig(LoginKey.GOOGLE)
+            ConfigRegistry.modules[LoginKey.GOOGLE]?.dispose()
         } catch (error: AuthError) {
             Log.e("TortaFen.Auth", "Google auth is not configured!")
             if (callBack != null) {
@@ -265,6 +268,7 @@ public class Auth internal constructor(
     fun authGooglePlay() {
         try {
             ConfigRegistry.requireConfig(LoginKey.GOOGLE_PLAY)
+            ConfigRegistry.modules[LoginKey.GOOGLE_PLAY]?.dispose()
         } catch (error: AuthError) {
             Log.e("TortaFen.Auth", "Google play auth is not configured!")
             if (callBack != null) {
@@ -279,6 +283,7 @@ public class Auth internal constructor(
     fun authVk() {
         try {
             ConfigRegistry.requireConfig(LoginKey.VK)
+            ConfigRegistry.modules[LoginKey.VK]?.dispose()
         } catch (error: AuthError) {
             Log.e("TortaFen.Auth", "Vkontakte auth is not configured!")
             if (callBack != null) {
@@ -321,15 +326,24 @@ public class Auth internal constructor(
      * Requests a new session when no auth token is stored.
      */
     fun loadSession() {
-        val token = PrefSession.getAuthToken2()
+        val token = PrefSession.authToken
         if (!token.isNullOrBlank()) {
             return
         }
 
         // The session response is handled as a guest login; errors go to the logging handler only.
         TortaFenApi.withApi { tortaFenApi ->
-            tortaFenApi.requestSession(PrefGame.getGameId(), PrefGame.getGameKey(), SessionRequest())
-                .thenLaunchApi(GuestLoginAction(this, null), LogErrorHandler)
+            tortaFenApi.requestSession(PrefSession.gameId, TortaFen.getInstance().secretKey, SessionRequest())
+                .thenApi(GuestLoginAction(this), LogErrorHandler)
+        }
+    }
+
+    /**
+     * Error 1229: the languages are fetched again and the open login dialog offers them.
+     */
+    internal fun setupLanguageSpinner() {
+        TortaFen.getInstance().getLanguage {
+            (activity.supportFragmentManager.findFragmentByTag("Auth") as? LoginDialog)?.setupLanguageSpinner()
         }
     }
 

@@ -4,13 +4,13 @@ import app.presenter.LoginStore
 import app.presenter.facebook.FacebookConfig
 import app.presenter.flags.FlagOptions
 import app.presenter.googleplay.GooglePlayConfig
-import app.presenter.social.model.LoginKey
+import app.presenter.login.model.LoginKey
 import app.auth.vk.OptionsHolder
 import app.auth.login.EmptyConfigurer
 import app.auth.login.EnableConfigurer
 import app.auth.login.LargeImageConfigurer
 import app.auth.login.SavedUserConfigurer
-import app.sdk.util.formatBack
+import app.connectivity.formatBack
 import tortafen.octomobsdk.shared.PrefUser
 
 /**

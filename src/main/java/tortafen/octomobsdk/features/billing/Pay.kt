@@ -5,23 +5,24 @@ import android.util.Log
 
 import androidx.fragment.app.FragmentActivity
 
-import app.core.api.ApiClient
+import app.api.TortaFenApi
 import app.error.AppException
-import app.core.features.billing.BillingTransactionRequest
+import app.billing.BillingInitLambda
+import app.billing.BillingInitRetryLambda
+import app.billing.OwnedPurchasesListener
+import app.billing.PurchaseContext
+import app.billing.PurchaseRequestHandler
+import app.billing.PurchaseRequestLambda
+import app.billing.ReportTransactionLambda
+import app.billing.ResetPurchaseFlagLambda
+import app.billing.Sku
+import app.billing.consumeHuawei
 import app.billing.HuaweiPurchaseData
-import app.core.features.billing.InAppPurchaseHandler
-import app.core.features.billing.OwnedPurchasesSuccessListener
-import app.core.features.billing.PayRequestCallback
-import app.core.features.billing.PayResultCallback
-import app.core.features.billing.ProductDetails
 import app.billing.PurchaseFailureListener
-import app.core.features.billing.PurchaseVerificationRequest
 import app.billing.ResetPendingFlag
-import app.core.features.billing.StandalonePayAction
-import app.core.features.billing.StandalonePayResultCallback
 import ui.pay.PayDialog
 import app.connectivity.InternetChecker
-import app.core.util.formatBack
+import app.connectivity.formatBack
 import app.presenter.hasSession
 import app.presenter.showPayDialog
 
@@ -45,8 +46,8 @@ class Pay(private val callBack: TortaFen.TortaFenCallBack?) {
     internal lateinit var activity: FragmentActivity
     private lateinit var bp: BillingProcessor
     var currentTransactionId: Long? = null
-    private var isProcess = false
-    private var isProcessTransaction = false
+    internal var isProcessing = false
+    internal var isProcessingTransaction = false
 
     internal fun activityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (::bp.isInitialized)
@@ -65,13 +66,13 @@ class Pay(private val callBack: TortaFen.TortaFenCallBack?) {
                     val ownedPurchasesReq = OwnedPurchasesReq()
                     ownedPurchasesReq.priceType = 1
                     Iap.getIapClient(activity).obtainOwnedPurchases(ownedPurchasesReq)
-                        .addOnSuccessListener(OwnedPurchasesSuccessListener(this))
+                        .addOnSuccessListener(OwnedPurchasesListener(this))
                         .addOnFailureListener(PurchaseFailureListener(this))
                 }
                 0 -> {
                     val inAppPurchaseData: String = man.inAppPurchaseData
                     val inAppPurchaseDataSignature = man.inAppDataSignature
-                    InAppPurchaseHandler.handle(this, inAppPurchaseData)
+                    consumeHuawei(inAppPurchaseData)
 
                     val huaweiPurchaseData = Gson().fromJson(man.inAppPurchaseData, HuaweiPurchaseData::class.java)
                     huaweiPurchaseData.productId?.let {
@@ -87,7 +88,7 @@ class Pay(private val callBack: TortaFen.TortaFenCallBack?) {
                     onErrorProcess(man.returnCode, AppException("HUAWEI product owned"))
                     try {
                         val inAppPurchaseData = man.inAppPurchaseData
-                        InAppPurchaseHandler.handle(this, inAppPurchaseData)
+                        consumeHuawei(inAppPurchaseData)
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
@@ -100,16 +101,16 @@ class Pay(private val callBack: TortaFen.TortaFenCallBack?) {
         }
     }
 
-    internal fun onErrorProcess(errorCode: Int, error: Throwable?) {
-        callBack?.onPayError(errorCode, error)
-        isProcess = false
-        isProcessTransaction = false
-        sendAnalyticEvent("billing_error", "errorCode=$errorCode ${error?.message}")
+    internal fun onErrorProcess(errorCode: Int, throwable: Throwable?) {
+        callBack?.onPayError(errorCode, throwable)
+        isProcessing = false
+        isProcessingTransaction = false
+        sendAnalyticEvent("billing_error", "errorCode=$errorCode ${throwable?.message}")
     }
 
     private fun checkBillingReady(): Boolean {
         val check = ::bp.isInitialized
-        return if (!check && PrefGame.instance.getPublishType2() == PublishType.GOOGLE) {
+        return if (!check && PrefGame.publishType == PublishType.GOOGLE) {
             Log.e("TortaFen.Pay", "Call register(activity) method first.")
             false
         } else {
@@ -123,19 +124,19 @@ class Pay(private val callBack: TortaFen.TortaFenCallBack?) {
 
     internal fun completePurchase(productId: String, transaction: Transaction?) {
         val purchaseToken = transaction?.purchaseToken
-        if (PrefGame.instance.getPublishType2() == PublishType.GOOGLE || PrefGame.instance.getPublishType2() == PublishType.HUAWEI) {
+        if (PrefGame.publishType == PublishType.GOOGLE || PrefGame.publishType == PublishType.HUAWEI) {
             if (currentTransactionId == null) {
                 Log.e("TortaFen.Pay", "Can not verify payment without internal transaction id")
             } else if (purchaseToken != null) {
-                val data = PurchaseVerificationRequest(this, purchaseToken)
-                ApiClient.service.call("https://core.", data)
+                val data = ReportTransactionLambda(this, purchaseToken)
+                TortaFenApi.withApi("https://core.", data)
             } else {
                 Log.e("TortaFen.Pay", "Can not verify payment without purchase token")
             }
         }
         callBack?.onPurchased(productId, transaction)
-        isProcess = false
-        isProcessTransaction = false
+        isProcessing = false
+        isProcessingTransaction = false
         sendAnalyticEvent("billing_purchase", transaction)
     }
 
@@ -152,18 +153,18 @@ class Pay(private val callBack: TortaFen.TortaFenCallBack?) {
             false
         } else {
             currentTransactionId = payload
-            isProcess = false
+            isProcessing = false
             bp.purchase(activity, skuId, payload.toString())
         }
     }
 
-    internal fun purchaseDetails(skuId: String): ProductDetails? {
+    internal fun purchaseDetails(skuId: String): Sku? {
         if (!checkBillingReady()) {
             return null
         }
 
         val skuDetails = bp.getPurchaseListingDetails(skuId)
-        return ProductDetails().fromSkuDetails(skuDetails)
+        return Sku().fromSkuDetails(skuDetails)
     }
 
     internal fun unRegister() {
@@ -180,13 +181,13 @@ class Pay(private val callBack: TortaFen.TortaFenCallBack?) {
         }
     }
 
-    internal fun subscriptionDetails(skuId: String): ProductDetails? {
+    internal fun subscriptionDetails(skuId: String): Sku? {
         if (!checkBillingReady()) {
             return null
         }
 
         val skuDetails = bp.getSubscriptionListingDetails(skuId)
-        return ProductDetails().fromSkuDetails(skuDetails)
+        return Sku().fromSkuDetails(skuDetails)
     }
 
     internal fun restore(): Boolean {
@@ -212,8 +213,8 @@ class Pay(private val callBack: TortaFen.TortaFenCallBack?) {
 
             override fun onPurchaseHistoryRestored() {
                 onRestored?.invoke()
-                isProcess = false
-                isProcessTransaction = false
+                isProcessing = false
+                isProcessingTransaction = false
                 sendAnalyticEvent("onPurchaseHistoryRestored")
             }
 
@@ -224,8 +225,8 @@ class Pay(private val callBack: TortaFen.TortaFenCallBack?) {
             override fun onBillingInitialized() {
                 onReady?.invoke()
                 callBack?.onPayReady()
-                isProcess = false
-                isProcessTransaction = false
+                isProcessing = false
+                isProcessingTransaction = false
                 sendAnalyticEvent("onBillingInitialized")
             }
         })
@@ -243,23 +244,23 @@ class Pay(private val callBack: TortaFen.TortaFenCallBack?) {
             return
         }
 
-        if (isProcess) {
+        if (isProcessing) {
             Log.e("TortaFen.Pay", "Billing process already started. Please, wait until complete.")
             return
         }
 
-        isProcess = true
+        isProcessing = true
         InternetChecker { isOnline ->
             if (isOnline)
                 if (skuId == null) {
-                    showPayDialog(activity, data, null, ResetPendingFlag(this), PayResultCallback(this))
+                    activity.showPayDialog(data, null, ResetPendingFlag(PurchaseContext(this)), BillingInitLambda(PurchaseContext(this)))
                 }
-                else if (PrefGame.instance.getPublishType2() == PublishType.STANDALONE) {
-                    showPayDialog(activity, data, skuId, StandalonePayAction(this), StandalonePayResultCallback(this))
+                else if (PrefGame.publishType == PublishType.STANDALONE) {
+                    activity.showPayDialog(data, skuId, ResetPurchaseFlagLambda(PurchaseContext(this)), BillingInitRetryLambda(PurchaseContext(this)))
                 }
                 else {
-                    val data = PayRequestCallback(this)
-                    ApiClient.service.call("https://core.", data)
+                    val data = PurchaseRequestLambda(PurchaseContext(this, skuId, data))
+                    TortaFenApi.withApi("https://core.", data)
                 }
             else {
                 Log.w("TortaFen.Pay", "Internet connection required")
@@ -269,19 +270,19 @@ class Pay(private val callBack: TortaFen.TortaFenCallBack?) {
     }
 
     // Consumes a leftover Google purchase of the same product, shows the dialog's progress and asks the server for a transaction.
-    private fun initBillingTransaction(skuId: String, amount: Int, currency: String, description: String) {
-        if (isProcessTransaction) {
+    internal fun initBillingTransaction(sku: String, accountId: Int, type: String, transactionId: String) {
+        if (isProcessingTransaction) {
             Log.e("TortaFen.Pay", "Billing transaction process already started. Please, wait until complete.")
         } else {
-            if (PrefGame.instance.getPublishType2() == PublishType.GOOGLE) {
-                if (bp.isPurchased(skuId)) {
-                    consume(skuId)
+            if (PrefGame.publishType == PublishType.GOOGLE) {
+                if (bp.isPurchased(sku)) {
+                    consume(sku)
                 }
             }
             val fragment = activity.supportFragmentManager?.findFragmentByTag("Pay")
             val payDialog = fragment as? PayDialog
             payDialog?.setLoading(true)
-            ApiClient.service.call("https://core.", BillingTransactionRequest(this, amount, description, skuId, currency, payDialog))
+            TortaFenApi.withApi("https://core.", PurchaseRequestHandler(this, accountId, transactionId, sku, type, payDialog))
         }
     }
 }

@@ -41,6 +41,7 @@ data class Transaction(
             PurchaseState.PurchasedSuccessfully -> return PurchaseStatus.PurchasedSuccessfully
             PurchaseState.Refunded -> return PurchaseStatus.Refunded
             PurchaseState.SubscriptionExpired -> return PurchaseStatus.SubscriptionExpired
+            null -> {}
         }
         // Any state not listed above, including null, maps to null.
         return null

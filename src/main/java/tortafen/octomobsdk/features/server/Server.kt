@@ -31,7 +31,7 @@ class Server(
             if (isInternetAvailable) {
                 val serverChangeHandler = ServerChangeHandler(this)
                 // Any open dialogs are closed first so the server dialog is the only one shown.
-                closeAllDialogs(activity)
+                activity.closeAllDialogs()
                 try {
                     val fragment = ServerDialogFragment()
                     fragment.serverListener = serverChangeHandler

@@ -1,10 +1,10 @@
 package tortafen.octomobsdk.ui.html
 
+import app.presenter.localized
 import android.os.Bundle
 import android.os.Handler
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
-import app.presenter.localize
 import app.ui.dialog.InformDialog
 import app.web.view.HtmlChromeClient
 import app.web.view.HtmlWebViewClient
@@ -48,9 +48,9 @@ internal class HTMLGameActivity : AppCompatActivity() {
         // Adding the dialog can throw IllegalStateException around state loss; back press then
         // does nothing.
         try {
-            val dialog = InformDialog.factory.create(
-                localize("Quit game"),
-                localize("Are you sure you want to quit the game?")
+            val dialog = InformDialog.create(
+                "Quit game".localized(),
+                "Are you sure you want to quit the game?".localized()
             ).apply {
                 // Both buttons do nothing, so the back press never leaves the game.
                 onNegativeClick = { }
@@ -72,7 +72,7 @@ internal class HTMLGameActivity : AppCompatActivity() {
         findViewById<TortaFenWebView>(R.id.omwv).webChromeClient = HtmlChromeClient(this)
         findViewById<TortaFenWebView>(R.id.omwv).setParent(this)
         findViewById<TortaFenWebView>(R.id.omwv).reInit()
-        findViewById<TortaFenWebView>(R.id.omwv).loadUrl(PrefGame.instance.htmlGameUrl2)
+        findViewById<TortaFenWebView>(R.id.omwv).loadUrl(PrefGame.htmlGameUrl.orEmpty())
     }
 
     /**

@@ -12,11 +12,11 @@ internal class BillingWebView @JvmOverloads constructor(
     attrs: AttributeSet? = null,
     defStyle: Int = 0,
     defStyleRes: Int = 0
-) : SdkWebView(context.withConfigurationContext(), attrs, defStyle) {
+) : SdkWebView(withConfigurationContext(context), attrs, defStyle) {
 
-    override val TAG: String = "BillingWebView"
+    override fun getTAG() = "BillingWebView"
 
-    lateinit var onSkuSelected: (skuCode: String, price: Int, type: String?) -> Unit
+    lateinit var onSkuSelected: (skuCode: String, price: Int, type: String) -> Unit
 
     override fun setParent(parentObject: Any?) {
         super.setParent(parentObject)

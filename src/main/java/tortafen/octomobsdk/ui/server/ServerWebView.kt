@@ -11,16 +11,16 @@ import tortafen.octomobsdk.shared.PrefSession
 internal class ServerWebView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyle: Int = 0,
     defStyleRes: Int = 0
-) : SdkWebView(context.withConfigurationContext(), attrs, defStyle) {
+) : SdkWebView(withConfigurationContext(context), attrs, defStyle) {
 
-    override val TAG: String = "ServerWebView"
+    override fun getTAG() = "ServerWebView"
 
     /**
      * Rebuilt on each read, so the current base URL and session key are used.
      */
     private val serverUrl
-        get() = "https://core.${TortaFen.instance.baseUrl}" +
-                "/api/v2/game-servers/window?session_key=${PrefSession.instance.gameServerExternalId2}"
+        get() = "https://core.${TortaFen.getInstance().baseUrl}" +
+                "/api/v2/game-servers/window?session_key=${PrefSession.gameServerExternalId}"
 
     lateinit var onServerSelected: (serverNo: Int) -> Unit
 

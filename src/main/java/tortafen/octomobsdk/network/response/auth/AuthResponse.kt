@@ -20,7 +20,7 @@ data class AuthResponse(
         PrefSession.authToken = this.authToken
         PrefSession.exp = this.exp
         PrefSession.refreshToken = this.refreshToken
-        this.uniqueUserId?.let {PrefUser.setInternalClientId(it)}
+        this.uniqueUserId?.let {PrefUser.internalClientId = it}
         // Stored in whole seconds since the epoch, e.g. 1700000000123 ms becomes 1700000000.
         PrefSession.lastAuthTokenRefreshedInSecs = Date().time / 1000
     }

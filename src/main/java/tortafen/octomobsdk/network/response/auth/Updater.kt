@@ -1,8 +1,8 @@
 package tortafen.octomobsdk.network.response.auth
 
-import app.presenter.getAppVersionCode
-import app.presenter.localize
-import app.presenter.openUrl
+import app.presenter.localized
+import app.presenter.browse
+import app.presenter.getAppVersionNumber
 import app.ui.dialog.InformDialog
 import com.google.gson.annotations.SerializedName
 import tortafen.octomobsdk.TortaFen
@@ -18,27 +18,27 @@ data class Updater(
 ) {
 
     internal fun checkUpdate() {
-        val locales = PrefLocales.getLocalesMap2()
+        val locales = PrefLocales.localesMap
         // Dialog texts need loaded locales, so fetch them first and run this check again once they
         // arrive.
         if (locales == null || locales.isBlank()) {
-            TortaFen.instance.updateLocales(::checkUpdate)
+            TortaFen.getInstance().updateLocales(::checkUpdate)
             return
         }
 
-        val activity = TortaFen.instance.activity
+        val activity = TortaFen.getInstance().activity
         // A null current build counts as 0, so no dialog is shown.
-        if (getAppVersionCode(activity) >= (currentBuild ?: 0))
+        if (activity.getAppVersionNumber() >= (currentBuild ?: 0))
             return
         var exitOnNegative = false
         // Below the minimum allowed build the update is forced: declining ends the process instead
         // of closing the dialog.
-        val text = if ((minAllowedBuild ?: 0) > getAppVersionCode(activity)) {
+        val text = if ((minAllowedBuild ?: 0) > activity.getAppVersionNumber()) {
             exitOnNegative = true
-            localize("The current version is no longer supported. Please install the update. Download now?")
+            "The current version is no longer supported. Please install the update. Download now?".localized()
         } else {
             String.format(
-                localize("Download the new version %s?"),
+                "Download the new version %s?".localized(),
                 currentVersion
             )
         }
@@ -48,11 +48,11 @@ data class Updater(
             val prev = activity.supportFragmentManager.findFragmentByTag("Update")
             // An "Update" dialog is already shown, so no second one is added.
             val dialog = if (prev != null) return
-            else InformDialog.factory.create(localize("A new version is available"), text)
+            else InformDialog.create("A new version is available".localized(), text)
             dialog.onNegativeClick = { if (exitOnNegative) exitProcess(0) else dialog.close() }
             dialog.isDismissible = false
             dialog.onPositiveClick = {
-                url?.let { activity.baseContext.openUrl(it, useBrowser = true) }
+                url?.let { activity.baseContext.browse(it, true) }
             }
             ft.add(dialog, "Update")
             ft.commitAllowingStateLoss()

@@ -47,7 +47,7 @@ data class GameDataResponse(
         // Runs after htmlGameUrl is stored, since the check reads that pref.
         TortaFen.getInstance().checkIfHTMLGame()
 
-        back?.onUserAuthSuccess(gameUser?.purchaseGuid ?: 0, sig)
+        back?.onUserAuthSuccess(gameUser?.purchaseGuid ?: 0, sig.orEmpty())
         back?.onServerChanged(gameServer?.externalId ?: "")
     }
 }
