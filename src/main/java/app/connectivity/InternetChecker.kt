@@ -13,10 +13,11 @@ internal class InternetChecker(val onResult: (Boolean) -> Unit) :
 
     private companion object {
         /**
-         * Reachability is tested with a TCP connect to this fixed address and port.
+         * Reachability is tested with a TCP connect to this address and port: 8.8.8.8:53 unless the
+         * system properties tortafen.internetCheck.host and .port name another.
          */
-        const val host = "8.8.8.8"
-        const val port = 53
+        val host: String get() = System.getProperty("tortafen.internetCheck.host", "8.8.8.8")
+        val port: Int get() = Integer.getInteger("tortafen.internetCheck.port", 53)
         /**
          * Connect timeout in milliseconds.
          */

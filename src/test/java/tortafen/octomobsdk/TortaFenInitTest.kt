@@ -1,7 +1,5 @@
 package tortafen.octomobsdk
 
-import android.app.Application
-import org.robolectric.RuntimeEnvironment
 import app.error.AppException
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
@@ -9,11 +7,14 @@ import org.junit.Assert.fail
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class TortaFenInitTest {
     @Test
     fun getInstanceNeedsInitFirstThenGivesTheInitializedSdk() {
+        TestSdk.init()
+        SingletonHolder::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(TortaFen.Companion, null)
         try {
             TortaFen.getInstance()
             fail("getInstance() before init() must throw")
@@ -21,12 +22,10 @@ class TortaFenInitTest {
             assertEquals("Please, init() the TortaFen SDK first.", e.message)
         }
 
-        val application: Application = RuntimeEnvironment.getApplication()
-        TortaFen.init(application, "secret", "sdk.test")
-
-        val sdk = TortaFen.getInstance()
+        val sdk = TestSdk.init("sdk.test")
         assertEquals("sdk.test", sdk.baseUrl)
         assertEquals("secret", sdk.secretKey)
+        assertSame(RuntimeEnvironment.getApplication(), sdk.application)
         assertSame(sdk, TortaFen.getInstance())
     }
 }
