@@ -3,10 +3,18 @@ package tortafen.octomobsdk
 import android.app.Application
 import android.os.Looper
 import androidx.fragment.app.FragmentActivity
+import com.chibatching.kotpref.Kotpref
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import tortafen.octomobsdk.shared.PrefAnalytics
+import tortafen.octomobsdk.shared.PrefGame
+import tortafen.octomobsdk.shared.PrefLocales
+import tortafen.octomobsdk.shared.PrefSession
+import tortafen.octomobsdk.shared.PrefSupport
+import tortafen.octomobsdk.shared.PrefUI
+import tortafen.octomobsdk.shared.PrefUser
 import tortafen.standin.GameServer
 
 /**
@@ -22,6 +30,8 @@ object TestSdk {
         holder.getDeclaredField("instance").apply { isAccessible = true }.set(TortaFen.Companion, null)
         holder.getDeclaredField("creator").apply { isAccessible = true }
             .set(TortaFen.Companion, { a: Application, s: String, u: String -> TortaFen(a, s, u) })
+        Kotpref.init(RuntimeEnvironment.getApplication())
+        listOf(PrefAnalytics, PrefGame, PrefLocales, PrefSession, PrefSupport, PrefUI, PrefUser).forEach { it.clear() }
         System.setProperty("tortafen.internetCheck.host", "127.0.0.1")
         System.setProperty("tortafen.internetCheck.port", server.port.toString())
         TortaFen.init(RuntimeEnvironment.getApplication(), "secret", baseUrl)
