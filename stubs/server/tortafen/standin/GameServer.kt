@@ -154,7 +154,7 @@ class GameServer(private val dir: File = File(System.getProperty("standin.dir", 
             parts.size == 3 && parts[0] == "payment-sessions" && parts[2] == "transactions" -> {
                 user()
                 paymentSessions[parts[1]] ?: throw ApiException(404, 1300, "No such payment session")
-                if (packs().none { it.get("account_id").asInt == body.get("account_id").asInt }) throw ApiException(400, 1001, "No such pack")
+                if ((body.get("account_id")?.asInt ?: 0) <= 0) throw ApiException(400, 1001, "No account")
                 val id = transactions.size + 1L
                 transactions[id] = body.deepCopy().apply { addProperty("session", parts[1]) }
                 ok(mapOf("transaction_id" to id))

@@ -67,7 +67,7 @@ interface TortaFenApi {
     fun refreshSession(@Query("platform") platform: String, @Header("X-Refresh-Token") refreshToken: String, @Query("bundle") gameBundle: String): Deferred<AuthResponse>
 
     @POST("api/v2/games/{gameId}/payment-sessions")
-    fun createPaymentSession(@Query("platform") platform: String, @Body sessionRequest: SessionRequest, @Path("gameId") gameId: Long): Deferred<PaymentSessionResponse>
+    fun createPaymentSession(@Header("X-Platform") platform: String, @Body sessionRequest: SessionRequest, @Path("gameId") gameId: Long): Deferred<PaymentSessionResponse>
 
     @POST("payment-sessions/{sessionId}/transactions")
     fun purchase(@Body request: PurchaseRequest, @Path("sessionId") sessionId: String): Deferred<PurchaseResponse>
@@ -79,10 +79,10 @@ interface TortaFenApi {
     fun changeServer(@Query("platform") platform: String, @Query("bundle") gameBundle: String, @Query("game_id") gameId: String, @Body request: ChangeServerRequest): Deferred<GameDataResponse>
 
     @POST("api/v2/users/{guid}/level-up")
-    fun levelUp(@Query("platform") platform: String, @Path("guid") guid: String, @Query("server") gameServerExternalId: String, @Body request: LevelUpRequest): Deferred<Response<Unit>>
+    fun levelUp(@Header("X-Platform") platform: String, @Path("guid") guid: String, @Query("server") gameServerExternalId: String, @Body request: LevelUpRequest): Deferred<Response<Unit>>
 
     @POST("api/v2/users/{guid}/entrance")
-    fun entrance(@Query("platform") platform: String, @Path("guid") guid: String, @Body request: EntranceRequest): Deferred<Response<Unit>>
+    fun entrance(@Header("X-Platform") platform: String, @Path("guid") guid: String, @Body request: EntranceRequest): Deferred<Response<Unit>>
 
     @POST("api/v2/tickets/comment")
     fun updateTicket(@Body request: ZendeskTicketUpdateRequest): Deferred<Response<Unit>>
