@@ -79,9 +79,9 @@ class TortaFenWebView @JvmOverloads constructor (
         isFocusableInTouchMode = true;
 
         /**
-         * Client
+         * Client; reInit keeps one that the owner set
          */
-        webViewClient = AppWebViewClient()
+        if (webViewClient !is AppWebViewClient) webViewClient = AppWebViewClient()
     }
 
     /**
