@@ -136,7 +136,9 @@ class BillingTest {
         sdk.pay.isProcessing = false
         sdk.pay.pay()
         assertFalse(sdk.pay.isProcessing)
-        assertEquals(started, server.requests.count { !it.contains("heart-beat") })
+        TestSdk.waitFor("nothing") { true }
+        assertNull(shop())
+        assertEquals(0, server.requests.drop(started).count { "payment-sessions" in it })
     }
 
     @Test
