@@ -142,6 +142,17 @@ class BillingTest {
     }
 
     @Test
+    fun productDetailsAndConsumingGoThroughTheBillingProcessor() {
+        registerGuest()
+        BillingProcessor.addProduct(com.anjlab.android.iab.v3.SkuDetails("gems_100", "100 gems", "Gems", false, "EUR", 0.99, 990000, "0,99 €"))
+        val sku = sdk.pay.purchaseDetails("gems_100")!!
+        assertEquals("100 gems", sku.title)
+        assertEquals(990000L, sku.priceLong)
+        assertFalse(sdk.pay.consume("gems_100"))
+        assertTrue(sdk.pay.restore())
+    }
+
+    @Test
     fun transactionsMapFromBothStores() {
         val google = TransactionDetails(PurchaseInfo("{}", "sig", PurchaseData(
             "GPA.1", "pkg", "gems_100", Date(5), PurchaseState.Refunded, "7", "token", true)))

@@ -115,6 +115,21 @@ class LoginTest {
         assertEquals("https://auth.example/restore", opened.dataString)
     }
 
+    @Test
+    fun apiErrorsAreRoutedByCode() {
+        registerGuest()
+        val dialog = loginDialog()
+        tortafen.octomobsdk.shared.PrefGame.supportedLangs.clear()
+        dialog.requireView().findViewById<android.widget.Spinner>(R.id.spLangs).adapter = null
+        app.presenter.handleApiError(app.error.CodedException("language", 1229)) { throw AssertionError("1229 has its own handling") }
+        TestSdk.waitFor("the languages in the login dialog") { dialog.requireView().findViewById<android.widget.Spinner>(R.id.spLangs).adapter?.count == 3 }
+
+        var other: app.error.CodedException? = null
+        app.presenter.handleApiError(app.error.CodedException("Nickname", 1202)) { other = it }
+        assertEquals("Nickname", other?.message)
+        assertEquals(1202, other?.code)
+    }
+
     private fun socialLogin(start: () -> Unit, requestCode: Int, result: android.content.Intent) {
         callback.userId = null
         start()
