@@ -35,10 +35,7 @@ class AnalyticsAndHelpersTest {
 
     @Test
     fun eventsSentBeforeAnalyticsIsReadyAreReplayedOnceInOrder() {
-        val sdk = TestSdk.init()
-        val guest = RecordingCallback()
-        sdk.register(TestSdk.activity(), guest)
-        TestSdk.waitFor("guest login") { guest.userId != null }
+        val (sdk, _) = TestSdk.registerGuest()
         FacebookSdk.setApplicationId("100200300")
         FacebookSdk.sdkInitialize(sdk.application)
 
@@ -60,10 +57,7 @@ class AnalyticsAndHelpersTest {
 
     @Test
     fun levelUpGoesToTheServerOnlyWithAGameUser() {
-        val sdk = TestSdk.init()
-        val guest = RecordingCallback()
-        sdk.register(TestSdk.activity(), guest)
-        TestSdk.waitFor("guest login") { guest.userId != null }
+        val (sdk, _) = TestSdk.registerGuest()
         val start = server.requests.count { it.endsWith("/level-up") }
         fun levelUps() = server.requests.count { it.endsWith("/level-up") } - start
 

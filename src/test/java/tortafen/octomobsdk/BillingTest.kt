@@ -36,11 +36,7 @@ class BillingTest {
     fun tearDown() = BillingProcessor.acceptPayments(false)
 
     private fun registerGuest(type: PublishType = PublishType.GOOGLE) {
-        sdk = TestSdk.init()
-        sdk.setPublishType(type)
-        callback = RecordingCallback()
-        sdk.register(TestSdk.activity(), callback)
-        TestSdk.waitFor("guest login") { callback.userId != null }
+        TestSdk.registerGuest(type).let { sdk = it.first; callback = it.second }
     }
 
     /** Opens the shop and follows the first buy link of the page the stand-in serves for its session. */

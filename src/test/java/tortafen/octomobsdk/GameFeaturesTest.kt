@@ -37,10 +37,7 @@ class GameFeaturesTest {
     }
 
     private fun registerGuest() {
-        sdk = TestSdk.init()
-        callback = RecordingCallback()
-        sdk.register(TestSdk.activity(), callback)
-        TestSdk.waitFor("guest login") { callback.userId != null }
+        TestSdk.registerGuest().let { sdk = it.first; callback = it.second }
     }
 
     private inline fun <reified T> shown(tag: String): T {

@@ -34,10 +34,7 @@ class LoginTest {
     private lateinit var callback: RecordingCallback
 
     private fun registerGuest(): Long {
-        sdk = TestSdk.init()
-        callback = RecordingCallback()
-        sdk.register(TestSdk.activity(), callback)
-        TestSdk.waitFor("guest login") { callback.userId != null }
+        TestSdk.registerGuest().let { sdk = it.first; callback = it.second }
         return callback.userId!!
     }
 

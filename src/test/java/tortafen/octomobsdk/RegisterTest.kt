@@ -32,17 +32,9 @@ class RegisterTest {
         server.settings.remove("updater")
     }
 
-    private fun registerGuest(): Pair<TortaFen, RecordingCallback> {
-        val sdk = TestSdk.init()
-        val callback = RecordingCallback()
-        sdk.register(TestSdk.activity(), callback)
-        TestSdk.waitFor("guest login") { callback.userId != null }
-        return sdk to callback
-    }
-
     @Test
     fun guestRegistersWithTheIdTheServerIssuedAndReturnsAsTheSameUser() {
-        val (sdk, first) = registerGuest()
+        val (sdk, first) = TestSdk.registerGuest()
 
         val guest = server.users.last()
         assertEquals(guest.guid, first.userId)
@@ -67,7 +59,7 @@ class RegisterTest {
 
     @Test
     fun heartBeatRunsEveryMinuteUntilUnRegister() {
-        val (sdk, _) = registerGuest()
+        val (sdk, _) = TestSdk.registerGuest()
         fun beats() = server.requests.count { it == "core POST /api/v2/heart-beat" }
         val before = beats()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61))
@@ -81,7 +73,7 @@ class RegisterTest {
 
     @Test
     fun anExpiredTokenIsRefreshedWithTheRefreshToken() {
-        val (sdk, _) = registerGuest()
+        val (sdk, _) = TestSdk.registerGuest()
         sdk.unRegister()
         PrefSession.authToken = "expired"
         sdk.register(sdk.activity, RecordingCallback())
@@ -97,7 +89,7 @@ class RegisterTest {
             addProperty("current_version", "1.5")
             addProperty("url", "https://store.example/game")
         })
-        val (sdk, _) = registerGuest()
+        val (sdk, _) = TestSdk.registerGuest()
         TestSdk.waitFor("the update dialog") { sdk.activity.supportFragmentManager.findFragmentByTag("Update")?.view != null }
         return sdk.activity.supportFragmentManager.findFragmentByTag("Update") as InformDialog
     }

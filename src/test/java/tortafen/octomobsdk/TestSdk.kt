@@ -15,6 +15,7 @@ import tortafen.octomobsdk.shared.PrefSession
 import tortafen.octomobsdk.shared.PrefSupport
 import tortafen.octomobsdk.shared.PrefUI
 import tortafen.octomobsdk.shared.PrefUser
+import tortafen.octomobsdk.shared.PublishType
 import tortafen.standin.GameServer
 
 /**
@@ -36,6 +37,16 @@ object TestSdk {
         System.setProperty("tortafen.internetCheck.port", server.port.toString())
         TortaFen.init(RuntimeEnvironment.getApplication(), "secret", baseUrl)
         return TortaFen.getInstance()
+    }
+
+    /** A fresh SDK registered on a new activity, once the stand-in has signed its guest in. */
+    fun registerGuest(type: PublishType = PublishType.GOOGLE): Pair<TortaFen, RecordingCallback> {
+        val sdk = init()
+        sdk.setPublishType(type)
+        val callback = RecordingCallback()
+        sdk.register(activity(), callback)
+        waitFor("guest login") { callback.userId != null }
+        return sdk to callback
     }
 
     fun activity(): FragmentActivity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
