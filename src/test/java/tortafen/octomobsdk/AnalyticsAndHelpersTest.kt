@@ -39,6 +39,7 @@ class AnalyticsAndHelpersTest {
         FacebookSdk.setApplicationId("100200300")
         FacebookSdk.sdkInitialize(sdk.application)
 
+        tortafen.octomobsdk.shared.PrefUser.amplitudeKey = "amplitude-key".format()
         sdk.analytic = Analytic(sdk.application)
         sendAnalyticEvent("shop_open")
         sendAnalyticEvent("game.levelUp", 3)
@@ -47,6 +48,7 @@ class AnalyticsAndHelpersTest {
         assertEquals(0, server.users.last().level)
 
         sdk.analytic.initAnalytics()
+        assertTrue(sdk.analytic.isAnalyticReady())
         val replayed = fbLogger!!.loggedEvents.drop(if (fbLogger === logger) before else 0).map { it.first }
         assertEquals(listOf("shop_open", "fb_mobile_level_achieved"), replayed)
         TestSdk.waitFor("the level-up on the server") { server.users.last().level == 3 }

@@ -105,7 +105,7 @@ class LoginDialog : OrientationLockDialog() {
         }
         btLogOut.setOnClickListener {
             pb.beVisible()
-            // Session and user data are cleared before login() runs, so that call starts from a
+            // Session and user data are cleared before checkLoginState() runs, so it starts from a
             // logged-out state.
             PrefSession.clear()
             PrefUser.clear()

@@ -234,8 +234,8 @@ public class Auth internal constructor(
      * Starts facebook authorisation
      */
     fun authFb() {
-        // Only checks that a Facebook config is registered; a missing config is logged and
-        // reported to the callback.
+        // Starts the Facebook module's login; a missing config is logged and reported to the
+        // callback.
         try {
             ConfigRegistry.requireConfig(LoginKey.FACEBOOK)
             ConfigRegistry.modules[LoginKey.FACEBOOK]?.dispose()
