@@ -110,16 +110,22 @@ interface TortaFenApi {
             }.build()
         }
 
+        /** One client per host, so Retrofit parses each method once. */
+        private val apis = mutableMapOf<String, TortaFenApi>()
+
         fun withApi(baseUrl: String = "https://auth.", block: (TortaFenApi) -> Unit) {
-            block(
-                Retrofit.Builder()
-                    .baseUrl(baseUrl + TortaFen.getInstance().baseUrl + "/")
-                    .client(client)
-                    .addConverterFactory(GsonConverterFactory.create())
-                    .addCallAdapterFactory(CoroutineCallAdapterFactory())
-                    .build()
-                    .create(TortaFenApi::class.java)
-            )
+            val url = baseUrl + TortaFen.getInstance().baseUrl + "/"
+            block(synchronized(apis) {
+                apis.getOrPut(url) {
+                    Retrofit.Builder()
+                        .baseUrl(url)
+                        .client(client)
+                        .addConverterFactory(GsonConverterFactory.create())
+                        .addCallAdapterFactory(CoroutineCallAdapterFactory())
+                        .build()
+                        .create(TortaFenApi::class.java)
+                }
+            })
         }
     }
 }

@@ -37,13 +37,15 @@ object DeviceInfo {
     }
 
     private fun read(context: Context, type: DeviceInfoType): String? {
-        val memory = ActivityManager.MemoryInfo().also {
-            (context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager).getMemoryInfo(it)
+        // Each source is read only by the values that need it.
+        val memory by lazy {
+            ActivityManager.MemoryInfo().also {
+                (context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager).getMemoryInfo(it)
+            }
         }
-        val disk = StatFs(Environment.getDataDirectory().path)
-        val network = (context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).activeNetworkInfo
-        val addresses = NetworkInterface.getNetworkInterfaces().toList().filter { !it.isLoopback }.flatMap { it.inetAddresses.toList() }
-        val gmt = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US)
+        val disk by lazy { StatFs(Environment.getDataDirectory().path) }
+        val network by lazy { (context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).activeNetworkInfo }
+        val addresses by lazy { NetworkInterface.getNetworkInterfaces().toList().filter { !it.isLoopback }.flatMap { it.inetAddresses.toList() } }
         return when (type) {
             DeviceInfoType.DEVICE_SYSTEM_NAME -> "Android"
             DeviceInfoType.DEVICE_VERSION -> Build.VERSION.RELEASE
@@ -57,7 +59,7 @@ object DeviceInfo {
             DeviceInfoType.DEVICE_TIME_ZONE -> TimeZone.getDefault().id
             DeviceInfoType.DEVICE_CURRENT_YEAR -> Calendar.getInstance().get(Calendar.YEAR).toString()
             DeviceInfoType.DEVICE_CURRENT_DATE_TIME -> SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(Date())
-            DeviceInfoType.DEVICE_CURRENT_DATE_TIME_ZERO_GMT -> gmt.apply { timeZone = TimeZone.getTimeZone("GMT") }.format(Date())
+            DeviceInfoType.DEVICE_CURRENT_DATE_TIME_ZERO_GMT -> SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).apply { timeZone = TimeZone.getTimeZone("GMT") }.format(Date())
             DeviceInfoType.DEVICE_HARDWARE_MODEL -> Build.MODEL
             DeviceInfoType.DEVICE_NUMBER_OF_PROCESSORS -> Runtime.getRuntime().availableProcessors().toString()
             DeviceInfoType.DEVICE_NETWORK -> network?.typeName
