@@ -45,6 +45,7 @@ class GameServer(private val dir: File = File(System.getProperty("standin.dir", 
     val users = CopyOnWriteArrayList<User>()
     private val tokens = mutableMapOf<String, User>()
     private val refreshTokens = mutableMapOf<String, User>()
+    private val sessionKeys = mutableSetOf<String>()
     private val paymentSessions = mutableMapOf<String, JsonObject>()
     val transactions = mutableMapOf<Long, JsonObject>()
     val ticketComments = CopyOnWriteArrayList<JsonObject>()
@@ -128,9 +129,12 @@ class GameServer(private val dir: File = File(System.getProperty("standin.dir", 
                 owner.server = id
                 ok(gameData(owner))
             }
-            path == "/api/v2/game-servers/window" -> Triple(200, "text/html", servers().joinToString("", "<html><body>", "</body></html>") {
-                "<a href=\"server://${it.get("id").asInt}\">${it.get("external_id").asString}</a>"
-            })
+            path == "/api/v2/game-servers/window" -> {
+                if (query["session_key"] !in sessionKeys) throw ApiException(403, 1300, "Unknown session key")
+                Triple(200, "text/html", servers().joinToString("", "<html><body>", "</body></html>") {
+                    "<a href=\"server://${it.get("id").asInt}\">${it.get("external_id").asString}</a>"
+                })
+            }
             parts.size == 5 && parts[2] == "users" -> {
                 val owner = user()
                 if (parts[3] != owner.guid.toString()) throw ApiException(403, 1300, "Not this user")
@@ -198,7 +202,7 @@ class GameServer(private val dir: File = File(System.getProperty("standin.dir", 
             addProperty("game_id", 1)
             add("game_server", server)
             add("game_user", JsonObject().apply { addProperty("id", user.guid - 99_999L); addProperty("guid", user.guid) })
-            addProperty("session_key", server.get("external_id").asString)
+            addProperty("session_key", UUID.randomUUID().toString().also { sessionKeys.add(it) })
             addProperty("ts", ts)
             addProperty("src", gameSrc)
         }

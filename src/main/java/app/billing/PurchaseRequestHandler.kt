@@ -78,7 +78,7 @@ class PurchaseRequestHandler(
                 }
             },
             onError = {
-                pay.isProcessing = false
+                pay.isProcessingTransaction = false
                 callback?.setLoading(false)
             })
     }

@@ -9,7 +9,7 @@ import tortafen.octomobsdk.shared.PrefSession
 
 /**
  * Handles a server switch by serverId: sends a change-server request for the current platform,
- * bundle and game id, then reports the outcome to owner.tortaFen.analytic.
+ * bundle and game id, then reports the outcome to the server's callback.
  */
 internal class ServerChangeHandler(
         private val owner: Server
@@ -27,7 +27,7 @@ internal class ServerChangeHandler(
                 // The response passes the result on to the callback, which may be null
                 response.apply(owner.callBack)
             }, {
-                // The analytic receiver is nullable, so a failure is dropped when none is set.
+                // The callback is nullable, so a failure is dropped when none is set.
                 owner.callBack?.onServerChangeError(it)
             })
         }

@@ -9,6 +9,7 @@ import app.presenter.requestWithSession
 import app.api.TortaFenApi
 import app.request.user.LevelUpRequest
 import app.ui.dialog.OrientationLockDialog
+import app.web.view.HtmlGameDialog
 import tortafen.octomobsdk.network.request.billing.BillingTransitData
 import tortafen.octomobsdk.shared.PrefSession
 import org.json.JSONException
@@ -23,6 +24,7 @@ class JavaScriptInterface(
      */
     private fun closeCurrentDialog() {
         when (parent) {
+            is HtmlGameDialog -> TortaFen.getInstance().finishHTMLDialog()
             is OrientationLockDialog -> parent.restoreOrientationAndDismiss()
             is DialogFragment -> parent.dismissAllowingStateLoss()
         }

@@ -275,8 +275,8 @@ htmlFragment?.loadUrl(PrefGame.htmlGameUrl!!)
      * @param onDone the method which will be executed after locales will be applied
      */
     internal fun updateLocales(onDone: (() -> Unit)? = null) {
-        // While an update is in flight, later calls only queue their onDone; the flag is set
-        // inside the API callback, so two calls made before it runs both start a fetch.
+        // While an update is in flight, later calls only queue their onDone; withApi runs its
+        // block at once, so the flag is already set for the next call.
         if(localesUpdateProcess) {
             localesOnDones.add(onDone)
             return
@@ -339,7 +339,7 @@ htmlFragment?.loadUrl(PrefGame.htmlGameUrl!!)
         val dialog = activity.supportFragmentManager.findFragmentByTag("HTML")
         if(dialog!=null) {
             val trans = activity.supportFragmentManager.beginTransaction()
-            trans.remove(dialog)
+            trans.remove(dialog).commitAllowingStateLoss()
         }
         htmlFragment = null
     }

@@ -41,10 +41,8 @@ class LanguageAdapter(ctx: Context) : ArrayAdapter<Any>(ctx, 0) {
         val view = convertView
             ?: LayoutInflater.from(context).inflate(R.layout.item_lang, parent, false)
 
-        // With no flag for the code, the old image of a recycled view is left in place.
-        language.icon?.let {
-            view.findViewById<ImageView>(R.id.ivCountry).setImageResource(it)
-        }
+        // With no flag for the code, no image is shown, even in a recycled view.
+        view.findViewById<ImageView>(R.id.ivCountry).setImageResource(language.icon ?: 0)
 
         view.findViewById<TextView>(R.id.tvCountry).apply {
             text = language.countryCode.uppercase()

@@ -11,10 +11,12 @@ import app.presenter.getJSONString
 import app.presenter.randomAlphanumeric
 import app.presenter.toResultObservable
 import app.presenter.withConfigurationContext
+import com.amplitude.api.AmplitudeStore
 import com.facebook.FacebookSdk
 import com.github.kittinunf.fuel.Fuel
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
@@ -55,6 +57,24 @@ class AnalyticsAndHelpersTest {
 
         sdk.analytic.initAnalytics()
         assertEquals(replayed.size, fbLogger!!.loggedEvents.drop(if (fbLogger === logger) before else 0).size)
+    }
+
+    @Test
+    fun eventsRightAfterAFirstLaunchRegisterReachAmplitudeOnceTheSettingsArrive() {
+        server.settings.addProperty("amplitudeToken", "amplitude-key")
+        try {
+            val sdk = TestSdk.init()
+            sdk.register(TestSdk.activity(), RecordingCallback())
+            sdk.analytic.pubEvent("tutorial_start", "step-1")
+            sdk.analytic.pubEvent("game.levelUp", 3)
+            assertFalse(sdk.analytic.isAnalyticReady())
+            TestSdk.waitFor("the event in Amplitude") { AmplitudeStore.events().any { it.optString("event_type") == "tutorial_start" } }
+            TestSdk.waitFor("the level in Amplitude's identify") {
+                AmplitudeStore.identifies().any { it.optJSONObject("user_properties")?.optJSONObject("\$set")?.optInt("game.levelUp") == 3 }
+            }
+        } finally {
+            server.settings.remove("amplitudeToken")
+        }
     }
 
     @Test
@@ -130,8 +150,8 @@ class AnalyticsAndHelpersTest {
     @Test
     fun fuelRequestsBecomeSinglesOfTheirBodyOrError() {
         TestSdk.init()
-        val page = Fuel.get("https://core.${server.baseUrl}/api/v2/game-servers/window").toResultObservable().blockingGet()
-        assertTrue(page.contains("server://1"))
+        val page = Fuel.get("https://misc.${server.baseUrl}/api/v2/locales").toResultObservable().blockingGet()
+        assertTrue(page.contains("Account login"))
         try {
             Fuel.get("https://core.${server.baseUrl}/api/v2/nothing").toResultObservable().blockingGet()
             throw AssertionError("a failed request must give its error")

@@ -39,16 +39,21 @@ class BillingTest {
         TestSdk.registerGuest(type).let { sdk = it.first; callback = it.second }
     }
 
-    /** Opens the shop and follows the first buy link of the page the stand-in serves for its session. */
-    private fun buyInShop() {
+    /** Opens the shop and gives the first buy link of the page the stand-in serves for its session. */
+    private fun openShop(): String {
         sdk.pay.pay()
         TestSdk.waitFor("the shop's page") { (shop()?.view?.findViewById<BillingWebView>(R.id.wv))?.let { shadowOf(it).lastLoadedUrl } != null }
-        val web = shop()!!.requireView().findViewById<BillingWebView>(R.id.wv)
-        val page = shadowOf(web).lastLoadedUrl
+        val page = shadowOf(shop()!!.requireView().findViewById<BillingWebView>(R.id.wv)).lastLoadedUrl
         assertTrue(page, page.matches(Regex("https://core\\.${Regex.escape(server.baseUrl)}/payment-sessions/[-0-9a-f]+/window")))
-        val link = Regex("buy://[^\"]+").find(URL(page).readText())!!.value
+        return Regex("buy://[^\"]+").find(URL(page).readText())!!.value
+    }
+
+    private fun follow(link: String) {
+        val web = shop()!!.requireView().findViewById<BillingWebView>(R.id.wv)
         shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, link)
     }
+
+    private fun buyInShop() = follow(openShop())
 
     private fun shop() = sdk.activity.supportFragmentManager.findFragmentByTag("Pay") as? PayDialog
 
@@ -71,6 +76,19 @@ class BillingTest {
         assertEquals(BillingProcessor.BILLING_RESPONSE_RESULT_USER_CANCELED, callback.payError)
         assertFalse(sdk.pay.isProcessing || sdk.pay.isProcessingTransaction)
         assertFalse(callback.events.any { it.startsWith("purchased") })
+    }
+
+    @Test
+    fun aRefusedTransactionLetsTheNextBuyInTheSameShopReachTheStore() {
+        registerGuest()
+        BillingProcessor.acceptPayments(true)
+        val link = openShop()
+        val transactions = server.transactions.size
+        follow(link.replace("/99?", "/-99?"))
+        TestSdk.waitFor("the refused transaction") { !sdk.pay.isProcessingTransaction }
+        assertEquals(transactions, server.transactions.size)
+        follow(link)
+        TestSdk.waitFor("the purchase") { "purchased gems_100" in callback.events }
     }
 
     @Test
@@ -123,18 +141,21 @@ class BillingTest {
         assertNull(shop())
         sdk.pay.isProcessing = false
 
-        System.setProperty("tortafen.internetCheck.port", "1")
-        sdk.pay.pay()
-        TestSdk.waitFor("the offline error") { callback.payError != null }
-        assertEquals(503, callback.payError)
-
+        val token = tortafen.octomobsdk.shared.PrefSession.authToken
         tortafen.octomobsdk.shared.PrefSession.authToken = null
-        sdk.pay.isProcessing = false
         sdk.pay.pay()
         assertFalse(sdk.pay.isProcessing)
         TestSdk.waitFor("nothing") { true }
         assertNull(shop())
         assertEquals(0, server.requests.drop(started).count { "payment-sessions" in it })
+        tortafen.octomobsdk.shared.PrefSession.authToken = token
+
+        System.setProperty("tortafen.internetCheck.port", "1")
+        sdk.pay.pay()
+        TestSdk.waitFor("the offline error") { callback.payError != null }
+        assertEquals(503, callback.payError)
+        System.setProperty("tortafen.internetCheck.port", server.port.toString())
+        openShop()
     }
 
     @Test

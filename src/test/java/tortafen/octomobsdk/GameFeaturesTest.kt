@@ -10,6 +10,7 @@ import app.ui.server.ServerDialogFragment
 import app.web.view.HtmlGameDialog
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -18,6 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import tortafen.octomobsdk.shared.PrefGame
+import tortafen.octomobsdk.shared.PrefSession
 import tortafen.octomobsdk.shared.PrefSupport
 import tortafen.octomobsdk.shared.PrefUser
 import tortafen.octomobsdk.ui.html.HTMLGameActivity
@@ -49,7 +51,7 @@ class GameFeaturesTest {
         sdk.server.changeServer()
         val web = shown<ServerDialogFragment>("Server").requireView().findViewById<ServerWebView>(R.id.wv)
         val page = shadowOf(web).lastLoadedUrl
-        assertEquals("https://core.${server.baseUrl}/api/v2/game-servers/window?session_key=${sdk.serverID}", page)
+        assertEquals("https://core.${server.baseUrl}/api/v2/game-servers/window?session_key=${PrefSession.gameSessionKey}", page)
         shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, pick(URL(page).readText()))
     }
 
@@ -92,15 +94,21 @@ class GameFeaturesTest {
         TestSdk.waitFor("a payment session for the product") { server.requests.any { it.contains("payment-sessions") } }
         bridge.openAuthWindow()
         shown<app.auth.ui.LoginDialog>("Auth")
-        bridge.showServerChoosePopup()
-        shown<ServerDialogFragment>("Server")
-        bridge.onClosePopup("game")
-        TestSdk.waitFor("the game closing") { sdk.activity.supportFragmentManager.findFragmentByTag("HTML") == null }
 
         val old = sdk.activity
         bridge.reloadGame()
         TestSdk.waitFor("the recreated activity handed to the SDK") { sdk.activity !== old }
         assertTrue(sdk.pay.activity === sdk.activity)
+        sdk.register(sdk.activity, callback)
+        val again = shown<HtmlGameDialog>("HTML").requireView().findViewById<TortaFenWebView>(R.id.omwv)
+        assertEquals("https://games.example/play", shadowOf(again).lastLoadedUrl)
+
+        val bridgeAgain = shadowOf(again).getJavascriptInterface("JSInterface") as JavaScriptInterface
+        bridgeAgain.onClosePopup("game")
+        TestSdk.waitFor("the game closing") { sdk.activity.supportFragmentManager.findFragmentByTag("HTML") == null }
+        bridgeAgain.showServerChoosePopup()
+        shown<ServerDialogFragment>("Server").requireView().findViewById<ServerWebView>(R.id.wv).onServerSelected(2)
+        TestSdk.waitFor("the game shown again with the new game data") { sdk.activity.supportFragmentManager.findFragmentByTag("HTML") != null }
     }
 
     @Test
@@ -121,6 +129,12 @@ class GameFeaturesTest {
         shadowOf(Looper.getMainLooper()).idle()
         val quit = activity.supportFragmentManager.findFragmentByTag("Inform") as InformDialog
         assertEquals("Quit game", quit.requireView().findViewById<TextView>(R.id.tvTitle).text.toString())
+        quit.requireView().findViewById<Button>(R.id.btNegative).performClick()
+        assertFalse(activity.isFinishing)
+        activity.onBackPressed()
+        shadowOf(Looper.getMainLooper()).idle()
+        (activity.supportFragmentManager.findFragmentByTag("Inform") as InformDialog).requireView().findViewById<Button>(R.id.btPositive).performClick()
+        assertTrue(activity.isFinishing)
     }
 
     private fun actionsMenu(): View {

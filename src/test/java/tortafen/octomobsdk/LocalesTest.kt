@@ -1,7 +1,12 @@
 package tortafen.octomobsdk
 
 import app.presenter.localized
+import android.widget.ImageView
+import android.widget.TextView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.robolectric.RuntimeEnvironment
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -23,6 +28,19 @@ class LocalesTest {
         assertEquals("Log in", "Log in".localized())
         PrefGame.currentLang = "pt"
         assertEquals("Log in", "Log in".localized())
+    }
+
+    @Test
+    fun aRecycledLanguageRowWithoutAFlagShowsNoFlag() {
+        TestSdk.init()
+        PrefGame.supportedLangs.apply { clear(); addAll(listOf("de", "pt")) }
+        val adapter = ui.language.LanguageAdapter(RuntimeEnvironment.getApplication())
+        val parent = android.widget.FrameLayout(RuntimeEnvironment.getApplication())
+        val row = adapter.getView(adapter.getLanguages().indexOfFirst { it.countryCode == "de" }, null, parent)
+        assertNotNull(row.findViewById<ImageView>(R.id.ivCountry).drawable)
+        adapter.getView(adapter.getLanguages().indexOfFirst { it.countryCode == "pt" }, row, parent)
+        assertNull(row.findViewById<ImageView>(R.id.ivCountry).drawable)
+        assertEquals("PT", row.findViewById<TextView>(R.id.tvCountry).text.toString())
     }
 
     @Test

@@ -53,6 +53,26 @@ class LoginTest {
     }
 
     @Test
+    fun withAutoGuestOffAndVkHiddenTheLoginDialogShowsTheOtherProviders() {
+        server.settings.addProperty("isAutoGuestAllowed", false)
+        server.settings.addProperty("showVKLoginButton", false)
+        try {
+            sdk = TestSdk.init()
+            callback = RecordingCallback()
+            sdk.register(TestSdk.activity(), callback)
+            TestSdk.waitFor("the login dialog") { (sdk.activity.supportFragmentManager.findFragmentByTag("Auth") as? LoginDialog)?.view != null }
+            val view = (sdk.activity.supportFragmentManager.findFragmentByTag("Auth") as LoginDialog).requireView()
+            assertEquals(null, view.findViewById<Button>(R.id.btVK))
+            listOf(R.id.btFb, R.id.btGoogle, R.id.btGooglePlay).forEach { assertTrue(view.findViewById<Button>(it).isShown) }
+            view.findViewById<Button>(R.id.btFb).performClick()
+            assertEquals(LoginManager.REQUEST_CODE, shadowOf(sdk.activity).nextStartedActivityForResult.requestCode)
+        } finally {
+            server.settings.addProperty("isAutoGuestAllowed", true)
+            server.settings.addProperty("showVKLoginButton", true)
+        }
+    }
+
+    @Test
     fun signUpThenLogInWithTheRightAndAWrongPassword() {
         val guest = registerGuest()
         emailLogin("player@example.com", "secret-pass", R.id.btRegister)
@@ -175,11 +195,13 @@ class LoginTest {
     fun vkLoginResultIsReadThroughUsersGet() {
         registerGuest()
         callback.userId = null
-        sdk.activityResult(282, Activity.RESULT_OK, VK.loginResult(515, "vk-token", "vk@example.com", "Ivan", "Petrov"))
+        sdk.activityResult(282, Activity.RESULT_OK, VK.loginResult(515, "vk-token", "vk@example.com", "Ivan", "Petrov",
+            mapOf("nickname" to "Vanya", "bdate" to "1.2.1990", "photo_max" to "max.jpg")))
         TestSdk.waitFor("vk login") { callback.userId != null }
         assertEquals(LoginState.VKONTAKTE, PrefSession.loginState)
         assertEquals("Ivan Petrov", PrefUser.userName)
         assertEquals("vk@example.com", PrefUser.email)
+        assertEquals(listOf("Vanya", "1.2.1990", "max.jpg"), listOf(PrefUser.userNikNameSocial, PrefUser.birthday, PrefUser.profilePicture))
         assertTrue(server.users.any { "vk:515" in it.socials })
 
         sdk.auth.authVk()
@@ -188,28 +210,41 @@ class LoginTest {
     }
 
     @Test
-    fun cancelledOrUnconfiguredProvidersFail() {
+    fun cancelledRefusedOrUnconfiguredLoginsFail() {
         registerGuest()
         sdk.auth.authFb()
         sdk.activityResult(LoginManager.REQUEST_CODE, Activity.RESULT_CANCELED, null)
         assertEquals("User has cancelled the job.", callback.authError?.message)
+
+        socialLogin({ sdk.auth.authFb() }, LoginManager.REQUEST_CODE, LoginManager.loginResult("", "fb-9", "No Token", "No"))
+        TestSdk.waitFor("the server's refusal") { (callback.authError as? app.error.CodedException)?.code == 1001 }
 
         ConfigRegistry.configs.clear()
         sdk.auth.authGoogle()
         assertEquals("Google auth is not configured!", callback.authError?.message)
     }
 
-    @Test
-    fun theSocialDialogShowsTheProvidersForAGuestAndStartsFacebook() {
-        registerGuest()
+    private fun socialDialog(): android.view.View {
         sdk.auth.auth(DialogType.FANCY)
         TestSdk.waitFor("the social dialog") { (sdk.activity.supportFragmentManager.findFragmentByTag("Auth") as? AuthDialogFragment)?.view != null }
-        val view = (sdk.activity.supportFragmentManager.findFragmentByTag("Auth") as AuthDialogFragment).requireView()
+        return (sdk.activity.supportFragmentManager.findFragmentByTag("Auth") as AuthDialogFragment).requireView()
+    }
+
+    @Test
+    fun theSocialDialogStartsFacebookAndLogsOutAndIsNotCalledBackOnceClosed() {
+        val guest = registerGuest()
+        var view = socialDialog()
         assertEquals("Login with FACEBOOK", view.findViewById<TextView>(R.id.tvFb).text.toString())
-        view.findViewById<RelativeLayout>(R.id.rlFb).performClick()
-        assertEquals(LoginManager.REQUEST_CODE, shadowOf(sdk.activity).nextStartedActivityForResult.requestCode)
+        socialLogin({ view.findViewById<RelativeLayout>(R.id.rlFb).performClick() }, LoginManager.REQUEST_CODE, LoginManager.loginResult("fb-token", "fb-51", "Di Eve", "Di"))
+        TestSdk.waitFor("facebook login and the dialog closing") { PrefSession.loginState == LoginState.FACEBOOK && sdk.activity.supportFragmentManager.findFragmentByTag("Auth") == null }
+
+        view = socialDialog()
         view.findViewById<RelativeLayout>(R.id.rlLogOut).performClick()
-        TestSdk.waitFor("the dialog closing") { sdk.activity.supportFragmentManager.findFragmentByTag("Auth") == null }
+        TestSdk.waitFor("a new guest") { PrefSession.loginState == LoginState.GUEST && callback.userId != guest }
+        assertEquals(null, sdk.activity.supportFragmentManager.findFragmentByTag("Auth"))
+
+        socialLogin({ sdk.auth.authFb() }, LoginManager.REQUEST_CODE, LoginManager.loginResult("fb-token", "fb-52", "Flo Gee", "Flo"))
+        TestSdk.waitFor("facebook login from the game") { PrefSession.loginState == LoginState.FACEBOOK }
     }
 
     @Test

@@ -73,13 +73,15 @@ class RegisterTest {
 
     @Test
     fun anExpiredTokenIsRefreshedWithTheRefreshToken() {
-        val (sdk, _) = TestSdk.registerGuest()
+        val (sdk, first) = TestSdk.registerGuest()
         sdk.unRegister()
         PrefSession.authToken = "expired"
-        sdk.register(sdk.activity, RecordingCallback())
-        TestSdk.waitFor("a refreshed session") { PrefSession.authToken != "expired" }
+        val again = RecordingCallback()
+        sdk.register(sdk.activity, again)
+        TestSdk.waitFor("game data after the refresh, reported to the game") { again.userId != null }
         assertTrue(server.requests.contains("auth POST /api/v2/refresh"))
-        TestSdk.waitFor("game data after the refresh") { server.requests.last() == "core GET /api/v2/game-data" }
+        assertEquals(first.userId, again.userId)
+        assertTrue("server eu-1" in again.events)
     }
 
     private fun updateDialog(minAllowedBuild: Int): InformDialog {

@@ -50,7 +50,7 @@ internal class AuthRequest(
 
                 // Runs after the analytics keys above are stored, so it sees this response's
                 // values.
-                TortaFen.getInstance().analytic.initAnalytics()
+                TortaFen.getInstance().analytic.initAnalytics(settingsStored = true)
 
                 it.updater?.checkUpdate()
 

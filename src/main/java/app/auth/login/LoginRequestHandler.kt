@@ -50,7 +50,7 @@ class LoginRequestHandler(
             onError = { error ->
                 if (error.code != null && error.code == ApiError.USER_MERGE_CONFLICT_CODE) {
                     // Only a USER_MERGE_CONFLICT_CODE error reaches the dialog; any other error is
-                    // just logged.
+                    // logged and reported to the auth's callback.
                     auth.activity.showUserMergeConflictDialog { confirmed ->
                         if ((confirmed)) {
                             // Resubmits with the same data and the flag set to true; declining
@@ -59,8 +59,8 @@ class LoginRequestHandler(
                         }
                     }
                 } else {
-                    // No callback is notified on this path.
                     Log.e("TortaFen", error.localizedMessage)
+                    auth.callBack?.onUserAuthFailure(error)
                 }
             })
     }

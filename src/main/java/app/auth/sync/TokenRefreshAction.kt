@@ -4,6 +4,7 @@ import app.presenter.thenApi
 import app.auth.login.GameDataRequest
 import app.api.TortaFenApi
 import app.presenter.requestWithLocale
+import tortafen.octomobsdk.GameDataHandler
 import tortafen.octomobsdk.shared.PrefSession
 
 object TokenRefreshAction: (TortaFenApi) -> Unit {
@@ -15,7 +16,7 @@ object TokenRefreshAction: (TortaFenApi) -> Unit {
         ).thenApi(
             onSuccess = {
                 it.saveSession()
-                TortaFenApi.withApi("https://core.", GameDataRequest(null, null))
+                TortaFenApi.withApi("https://core.", GameDataRequest(null, GameDataHandler))
             },
             onError = IgnoreErrorHandler,
         )

@@ -29,6 +29,8 @@ class AuthDialogFragment : OrientationLockDialog() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        // A dialog that is gone is no longer called back.
+        auth.authCallback = null
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

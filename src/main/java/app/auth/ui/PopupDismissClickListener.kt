@@ -1,11 +1,13 @@
 package app.auth.ui
 
 import android.view.View
-import app.ui.dialog.OrientationLockDialog
 
 /**
- * Closes the dialog it belongs to.
+ * The social dialog's Log out row: closes the dialog and logs the player out.
  */
-class PopupDismissClickListener(private val dialog: OrientationLockDialog) : View.OnClickListener {
-    override fun onClick(v: View?) = dialog.restoreOrientationAndDismiss()
+class PopupDismissClickListener(private val dialog: AuthDialogFragment) : View.OnClickListener {
+    override fun onClick(v: View?) {
+        dialog.restoreOrientationAndDismiss()
+        dialog.auth.logout()
+    }
 }

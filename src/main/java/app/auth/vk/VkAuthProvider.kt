@@ -71,9 +71,7 @@ class VkAuthProvider(activity: FragmentActivity) : ActivityPresenter(activity) {
             if (uids.isNotEmpty()) {
                 addParam("user_ids", uids.joinToString(separator = ","))
             }
-            // Only photo_200 is requested, so nickname, screen_name, bdate, city and photo_max are
-            // absent unless the API returns them anyway, and parse falls back to their defaults.
-            addParam("fields", "photo_200")
+            addParam("fields", "photo_200,nickname,screen_name,bdate,city,photo_max")
         }
 
         /**

@@ -32,8 +32,8 @@ open class SdkWebView :
 
     @SuppressLint("SetJavaScriptEnabled")
     fun configureSettings() {
-        // getParentObject is read once here during construction, so a later setParent does not
-        // change the object this interface already holds.
+        // The interface holds the parent set at the time of this call; subclasses call this again
+        // from setParent, so a later setParent replaces it with one for the new parent.
         addJavascriptInterface(JavaScriptInterface(getParentObject()), "JSInterface")
 
         clearSslPreferences()

@@ -61,7 +61,7 @@ internal  fun setAnalyticUserProperty(property: String, value:Any? = null){
 	// Without an Amplitude key the property is dropped, not queued.
 	if(PrefUser.amplitudeKey!=null){
 		val identify = Identify()
-		identify.set(property, value)
+		if (value is Int) identify.set(property, value)
 
 		Amplitude.getInstance().identify(identify, true)
 	}

@@ -1,6 +1,7 @@
 // Stand-in for the VK SDK: login opens VK's login screen for a result (request code 282), and the
 // login completes only with the account that a test or the example hands back (loginResult). API
-// requests are answered from that account: users.get gives its profile, as VK's server would.
+// requests are answered from that account: users.get gives its id, names and the profile fields
+// asked for, as VK's server would.
 package com.vk.api.sdk
 
 import android.app.Activity
@@ -40,9 +41,9 @@ object VK {
 
     /** VK's login screen result for an account: what a test or the example hands back. */
     @JvmStatic
-    fun loginResult(userId: Int, token: String, email: String, firstName: String, lastName: String): Intent = Intent()
+    fun loginResult(userId: Int, token: String, email: String, firstName: String, lastName: String, profile: Map<String, String> = emptyMap()): Intent = Intent()
         .putExtra("user_id", userId).putExtra("access_token", token).putExtra("email", email)
-        .putExtra("first_name", firstName).putExtra("last_name", lastName)
+        .putExtra("first_name", firstName).putExtra("last_name", lastName).putExtra("profile", JSONObject(profile).toString())
 
     @JvmStatic
     fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?, callback: VKAuthCallback): Boolean {
@@ -53,7 +54,7 @@ object VK {
             return true
         }
         val userId = data.getIntExtra("user_id", 0)
-        account = JSONObject().put("id", userId)
+        account = JSONObject(data.getStringExtra("profile") ?: "{}").put("id", userId)
             .put("first_name", data.getStringExtra("first_name")).put("last_name", data.getStringExtra("last_name"))
         callback.onLogin(VKAccessToken(userId, token, data.getStringExtra("email")))
         return true
@@ -67,8 +68,9 @@ object VK {
             return
         }
         val ids = request.params["user_ids"]?.split(",")
+        val fields = listOf("id", "first_name", "last_name") + request.params["fields"].orEmpty().split(",")
         val users = JSONArray()
-        if (ids == null || user.getInt("id").toString() in ids) users.put(user)
+        if (ids == null || user.getInt("id").toString() in ids) users.put(JSONObject(user, fields.filter { user.has(it) }.toTypedArray()))
         try {
             callback.success(request.parse(JSONObject().put("response", users)))
         } catch (e: Exception) {

@@ -15,25 +15,31 @@ import com.amplitude.api.Amplitude
 import com.appsflyer.AppsFlyerLib
 import tortafen.octomobsdk.events.releaseStoredAnalyticData
 import tortafen.octomobsdk.events.sendAnalyticEvent
+import tortafen.octomobsdk.shared.PrefAnalytics
 import tortafen.octomobsdk.shared.PrefGame
 import tortafen.octomobsdk.shared.PrefUser
 
 /**
- * Starts the analytics services whose keys are stored; events sent before that are queued and
- * replayed once it is ready.
+ * Starts the analytics services whose keys are stored; events sent before the settings are stored
+ * are queued and replayed once it is ready.
  */
 class Analytic(private val application: Application) {
     private var ready = false
 
     fun isAnalyticReady() = ready
 
-    fun initAnalytics() {
+    /**
+     * Ready once the settings are stored: by this launch's settings reply ([settingsStored]), or by
+     * an earlier launch, which the cleared first-launch flag tells.
+     */
+    fun initAnalytics(settingsStored: Boolean = !PrefAnalytics.isFirstLaunch) {
         PrefUser.amplitudeKey?.let {
             Amplitude.getInstance().initialize(application, it.formatBack()).enableForegroundTracking(application)
         }
         PrefUser.appsflyerToken?.let {
             AppsFlyerLib.getInstance().init(it.formatBack(), null, application).startTracking(application)
         }
+        if (!settingsStored) return
         ready = true
         releaseStoredAnalyticData()
     }

@@ -264,6 +264,7 @@ class Pay(private val callBack: TortaFen.TortaFenCallBack?) {
                 }
             else {
                 Log.w("TortaFen.Pay", "Internet connection required")
+                isProcessing = false
                 callBack?.onPayError(503, AppException("Internet connection required."))
             }
         }

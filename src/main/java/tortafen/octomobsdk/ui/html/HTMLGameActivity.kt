@@ -52,9 +52,8 @@ internal class HTMLGameActivity : AppCompatActivity() {
                 "Quit game".localized(),
                 "Are you sure you want to quit the game?".localized()
             ).apply {
-                // Both buttons do nothing, so the back press never leaves the game.
                 onNegativeClick = { }
-                onPositiveClick = { }
+                onPositiveClick = { finish() }
             }
             supportFragmentManager.beginTransaction()
                 .add(dialog, "Inform")

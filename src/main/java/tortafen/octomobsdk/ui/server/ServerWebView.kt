@@ -20,7 +20,7 @@ internal class ServerWebView @JvmOverloads constructor(
      */
     private val serverUrl
         get() = "https://core.${TortaFen.getInstance().baseUrl}" +
-                "/api/v2/game-servers/window?session_key=${PrefSession.gameServerExternalId}"
+                "/api/v2/game-servers/window?session_key=${PrefSession.gameSessionKey}"
 
     lateinit var onServerSelected: (serverNo: Int) -> Unit
 
