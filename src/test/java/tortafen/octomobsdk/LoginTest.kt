@@ -40,6 +40,10 @@ class LoginTest {
 
     private fun loginDialog(): LoginDialog {
         sdk.auth.auth()
+        return shownLoginDialog()
+    }
+
+    private fun shownLoginDialog(): LoginDialog {
         TestSdk.waitFor("the login dialog") { (sdk.activity.supportFragmentManager.findFragmentByTag("Auth") as? LoginDialog)?.view != null }
         return sdk.activity.supportFragmentManager.findFragmentByTag("Auth") as LoginDialog
     }
@@ -60,8 +64,7 @@ class LoginTest {
             sdk = TestSdk.init()
             callback = RecordingCallback()
             sdk.register(TestSdk.activity(), callback)
-            TestSdk.waitFor("the login dialog") { (sdk.activity.supportFragmentManager.findFragmentByTag("Auth") as? LoginDialog)?.view != null }
-            val view = (sdk.activity.supportFragmentManager.findFragmentByTag("Auth") as LoginDialog).requireView()
+            val view = shownLoginDialog().requireView()
             assertEquals(null, view.findViewById<Button>(R.id.btVK))
             listOf(R.id.btFb, R.id.btGoogle, R.id.btGooglePlay).forEach { assertTrue(view.findViewById<Button>(it).isShown) }
             view.findViewById<Button>(R.id.btFb).performClick()

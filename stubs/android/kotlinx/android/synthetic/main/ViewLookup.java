@@ -10,19 +10,13 @@ import java.util.Map;
 import java.util.WeakHashMap;
 
 public final class ViewLookup {
-    private static final Map<Fragment, SparseArray<View>> CACHE = new WeakHashMap<>();
-    private static final Map<Fragment, View> ROOTS = new WeakHashMap<>();
+    private static final Map<View, SparseArray<View>> CACHE = new WeakHashMap<>();
 
     @SuppressWarnings("unchecked")
     public static synchronized <T extends View> T find(Fragment fragment, int id) {
         View root = fragment.getView();
         if (root == null) return null;
-        SparseArray<View> views = CACHE.get(fragment);
-        if (views == null || ROOTS.get(fragment) != root) {
-            views = new SparseArray<>();
-            CACHE.put(fragment, views);
-            ROOTS.put(fragment, root);
-        }
+        SparseArray<View> views = CACHE.computeIfAbsent(root, r -> new SparseArray<>());
         View view = views.get(id);
         if (view == null) {
             view = root.findViewById(id);
