@@ -41,6 +41,8 @@ class GameServer(private val dir: File = File(System.getProperty("standin.dir", 
     var gameSrc: String? = null
     /** The next logins that answer the merge conflict (1231) instead of logging in. */
     var mergeConflicts = 0
+    /** While set, payment sessions are refused, as by a server whose payments are down. */
+    var paymentsDown = false
 
     val users = CopyOnWriteArrayList<User>()
     private val tokens = mutableMapOf<String, User>()
@@ -143,6 +145,7 @@ class GameServer(private val dir: File = File(System.getProperty("standin.dir", 
             }
             path.matches(Regex("/api/v2/games/\\d+/payment-sessions")) -> {
                 user()
+                if (paymentsDown) throw ApiException(503, 1500, "Payments are unavailable")
                 val sku = body.getAsJsonObject("data")?.get("product_id")?.takeIf { !it.isJsonNull }?.asString
                 val id = UUID.randomUUID().toString()
                 paymentSessions[id] = body

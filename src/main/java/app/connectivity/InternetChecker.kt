@@ -35,8 +35,7 @@ internal class InternetChecker(val onResult: (Boolean) -> Unit) :
         return try {
             val sock = Socket()
             val socketAddress = InetSocketAddress(host, port)
-            sock.connect(socketAddress, timeout)
-            sock.close()
+            sock.use { it.connect(socketAddress, timeout) }
             true
         } catch (ignored: IOException) {
             false

@@ -229,10 +229,9 @@ internal fun Context.getAppVersionNumber(): Long {
 }
 
 /**
- * The holder always starts out wrapping an empty WeakReference; the receiver is never stored in
- * it.
+ * Wraps the receiver in a holder that keeps it weakly.
  */
-inline fun <reified T: Any> T.toWeakHolder() = WeakActivityHolder<T>(WeakReference(null))
+inline fun <reified T: Any> T.toWeakHolder() = WeakActivityHolder<T>(WeakReference(this))
 
 fun Activity.getRootView(): View {
         return findViewById(android.R.id.content)

@@ -37,6 +37,15 @@ class KeyboardEventListener(
         activity.getRootView().viewTreeObserver.removeOnGlobalLayoutListener(layoutListener)
     }
 
+    /**
+     * Adds back the listener that a pause removed; one that init added is replaced, not doubled.
+     */
+    @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
+    fun onLifecycleResume() {
+        activity.getRootView().viewTreeObserver.removeOnGlobalLayoutListener(layoutListener)
+        registerLayoutListener()
+    }
+
     fun registerLayoutListener() {
         activity.getRootView().viewTreeObserver.addOnGlobalLayoutListener(layoutListener)
     }

@@ -1,6 +1,7 @@
 package tortafen.octomobsdk
 
 import android.content.Context
+import android.content.pm.ApplicationInfo
 import android.os.Build
 import android.util.AttributeSet
 import android.webkit.WebSettings
@@ -67,9 +68,9 @@ class TortaFenWebView @JvmOverloads constructor (
             setMediaPlaybackRequiresUserGesture(false)
 
             /**
-             * Debugging
+             * Debugging, in debuggable builds only
              */
-            WebView.setWebContentsDebuggingEnabled(true)
+            WebView.setWebContentsDebuggingEnabled((context.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0)
         }
 
         /**

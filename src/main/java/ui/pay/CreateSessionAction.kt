@@ -49,7 +49,10 @@ class CreateSessionAction(
 
                     }
                 },
-                onError = EmptyResultCallback
+                onError = {
+                    dialog.pb?.beGone()
+                    dialog.toast(it.message ?: "")
+                }
             )
     }
 }

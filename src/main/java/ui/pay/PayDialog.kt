@@ -35,7 +35,7 @@ class PayDialog : OrientationLockDialog() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         dialog?.window?.setBackgroundDrawableResource(android.R.color.transparent)
-        // The spinner stays visible until the session request succeeds; on error nothing hides it.
+        // The spinner stays visible until the session request ends; an error is shown as a toast.
         pb.beVisible()
         // The session request starts every time the view is created, so a recreated view opens a
         // new session.

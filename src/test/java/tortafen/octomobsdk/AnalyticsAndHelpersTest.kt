@@ -1,6 +1,7 @@
 package tortafen.octomobsdk
 
 import android.os.Parcel
+import androidx.fragment.app.FragmentActivity
 import app.auth.vk.VkUser
 import app.connectivity.InternetChecker
 import app.connectivity.format
@@ -8,8 +9,10 @@ import app.connectivity.formatBack
 import app.presenter.formatNow
 import app.presenter.getCode
 import app.presenter.getJSONString
+import app.presenter.getRootView
 import app.presenter.randomAlphanumeric
 import app.presenter.toResultObservable
+import app.presenter.toWeakHolder
 import app.presenter.withConfigurationContext
 import com.amplitude.api.AmplitudeStore
 import com.facebook.FacebookSdk
@@ -23,9 +26,11 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import tortafen.common.KeyboardEventListener
 import tortafen.octomobsdk.events.fbLogger
+import tortafen.octomobsdk.events.releaseStoredAnalyticData
 import tortafen.octomobsdk.events.sendAnalyticEvent
 import tortafen.octomobsdk.features.analytics.Analytic
 import tortafen.octomobsdk.network.request.billing.BillingTransitData
@@ -48,6 +53,8 @@ class AnalyticsAndHelpersTest {
         val logger = fbLogger
         val before = logger?.loggedEvents?.size ?: 0
         assertEquals(0, server.users.last().level)
+        releaseStoredAnalyticData()
+        assertEquals(before, fbLogger?.loggedEvents?.size ?: 0)
 
         sdk.analytic.initAnalytics()
         assertTrue(sdk.analytic.isAnalyticReady())
@@ -139,12 +146,20 @@ class AnalyticsAndHelpersTest {
 
     @Test
     fun contextAndKeyboardHelpers() {
-        val activity = TestSdk.activity()
+        val controller = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        val activity = controller.get()
         assertSame(activity, withConfigurationContext(activity))
         assertNotSame(RuntimeEnvironment.getApplication(), withConfigurationContext(RuntimeEnvironment.getApplication()))
+        assertSame(activity, activity.toWeakHolder().activity)
         val states = mutableListOf<Boolean>()
         KeyboardEventListener(activity) { states.add(it) }
         assertEquals(listOf(false), states)
+        controller.pause().resume()
+        // A root taller than the visible frame by more than 50dp is an open keyboard.
+        val root = activity.getRootView()
+        root.layout(0, 0, root.width, root.height + 500)
+        root.viewTreeObserver.dispatchOnGlobalLayout()
+        assertEquals(listOf(false, true), states)
     }
 
     @Test

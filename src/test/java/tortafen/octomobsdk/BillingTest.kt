@@ -1,6 +1,7 @@
 package tortafen.octomobsdk
 
 import android.app.Activity
+import android.view.View
 import app.billing.HuaweiPurchaseData
 import app.billing.PurchaseStatus
 import com.anjlab.android.iab.v3.BillingProcessor
@@ -18,6 +19,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import tortafen.octomobsdk.features.billing.Transaction
 import tortafen.octomobsdk.network.request.billing.BillingTransitData
 import tortafen.octomobsdk.shared.PublishType
@@ -33,7 +35,10 @@ class BillingTest {
     private lateinit var callback: RecordingCallback
 
     @After
-    fun tearDown() = BillingProcessor.acceptPayments(false)
+    fun tearDown() {
+        BillingProcessor.acceptPayments(false)
+        server.paymentsDown = false
+    }
 
     private fun registerGuest(type: PublishType = PublishType.GOOGLE) {
         TestSdk.registerGuest(type).let { sdk = it.first; callback = it.second }
@@ -155,6 +160,13 @@ class BillingTest {
         TestSdk.waitFor("the offline error") { callback.payError != null }
         assertEquals(503, callback.payError)
         System.setProperty("tortafen.internetCheck.port", server.port.toString())
+
+        server.paymentsDown = true
+        sdk.pay.pay()
+        TestSdk.waitFor("the refused session's message") { ShadowToast.getTextOfLatestToast() == "Unexpected error. Code 1500" }
+        server.paymentsDown = false
+        assertEquals(View.GONE, shop()!!.requireView().findViewById<View>(R.id.pb)?.visibility)
+        shop()!!.dismissSafely()
         openShop()
     }
 

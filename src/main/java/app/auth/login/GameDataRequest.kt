@@ -18,9 +18,11 @@ internal class GameDataRequest(
         mobApi.getGameData(platform, gameBundle)
             .thenApi({ gameData ->
                 gameData.apply(callback)
-                // Runs only on success; failures go to IgnoreErrorHandler, so onComplete is never
-                // called with false.
                 onComplete?.invoke(true)
-            }, IgnoreErrorHandler)
+            }, {
+                // A failure is reported to the game's callback, and onComplete hears false.
+                callback?.onUserAuthFailure(it)
+                onComplete?.invoke(false)
+            })
     }
 }

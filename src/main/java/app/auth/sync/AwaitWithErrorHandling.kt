@@ -5,6 +5,7 @@ import app.error.CodedException
 import app.network.callbacks.ErrorResponse
 import app.presenter.handleApiError
 import com.google.gson.Gson
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
@@ -17,6 +18,8 @@ internal suspend inline fun CoroutineScope.awaitWithErrorHandling(deferred: Defe
         }
         block(res)
     } catch (t: Throwable) {
+        // A cancelled scope stays cancelled: nothing runs after it.
+        if (t is CancellationException) throw t
         t.printStackTrace()
         try {
             // the exception message is expected to hold the JSON error body

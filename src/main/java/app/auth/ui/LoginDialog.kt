@@ -86,14 +86,14 @@ class LoginDialog : OrientationLockDialog() {
             auth.authVk()
         }
         btGoogle.setOnClickListener {
-            // The button is shown again only before the first Google attempt; the flag is set
-            // after the call whatever its outcome.
-            if (!PrefSession.googleFirstInit) it.beVisible()
+            // The progress bar is shown only for the first Google attempt; the flag is set after
+            // the call whatever its outcome.
+            if (!PrefSession.googleFirstInit) pb.beVisible()
             auth.authGoogle()
             PrefSession.googleFirstInit = true
         }
         btGooglePlay.setOnClickListener {
-            if (!PrefSession.googlePlayFirstInit) it.beVisible()
+            if (!PrefSession.googlePlayFirstInit) pb.beVisible()
             auth.authGooglePlay()
             PrefSession.googlePlayFirstInit = true
         }

@@ -36,19 +36,21 @@ fun releaseStoredAnalyticData(){
 }
 
 private fun releaseTempProperties(){
-	tempProperties.forEach {
+	// The queue is emptied before the replay, so a call before readiness queues the entries again
+	// rather than losing them.
+	val properties = tempProperties.toList()
+	tempProperties.clear()
+	properties.forEach {
 		setAnalyticUserProperty(it.property, it.value)
 	}
-	// Cleared only after the whole replay; a second call before readiness would queue entries
-	// again rather than lose them.
-	tempProperties.clear()
 }
 
 private fun releaseTempEvents(){
-	tempEvents.forEach{
+	val events = tempEvents.toList()
+	tempEvents.clear()
+	events.forEach{
 		sendAnalyticEvent(it.eventName, it.data)
 	}
-	tempEvents.clear()
 }
 
 internal  fun setAnalyticUserProperty(property: String, value:Any? = null){

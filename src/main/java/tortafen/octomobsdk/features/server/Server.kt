@@ -43,8 +43,8 @@ class Server(
                     // Allows committing after the activity state is saved, at the cost of losing
                     // the dialog if the state is restored.
                     ft.commitAllowingStateLoss()
-                } catch (ignored: IllegalStateException) {
-
+                } catch (e: IllegalStateException) {
+                    callBack?.onServerChangeError(e)
                 }
             } else {
                 Log.w(logTag, "Internet connection required")
