@@ -10,9 +10,9 @@ data class AnalyticsRegisterRequest(
     @SerializedName("t")
     var T: Int? = null,
     @SerializedName("d")
-    var D: D? = app.analytics.model.D(),
+    var data: RegisterData? = RegisterData(),
     @SerializedName("v")
-    var V: String? = "1.2.6",
+    var version: String? = "1.2.6",
     @SerializedName("ts")
     var ts: Long? = Date().time
 )

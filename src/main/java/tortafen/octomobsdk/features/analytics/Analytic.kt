@@ -4,7 +4,7 @@ import android.app.Application
 import android.content.res.Configuration
 import android.os.Build
 import app.analytics.model.AnalyticsRegisterRequest
-import app.analytics.model.D
+import app.analytics.model.RegisterData
 import app.analytics.model.Device
 import app.analytics.model.Social
 import app.analytics.model.User
@@ -68,7 +68,7 @@ class Analytic(private val application: Application) {
             adsId = PrefUser.adverstingClientId, bundleId = PrefGame.gameBundle, platformName = PrefGame.platform,
             lang = PrefGame.currentLang, userAgent = System.getProperty("http.agent")
         )
-        val request = AnalyticsRegisterRequest(D = D(social, device, user))
+        val request = AnalyticsRegisterRequest(data = RegisterData(social, device, user))
         TortaFenApi.withApi("https://misc.") { it.logRegister(request) }
     }
 }

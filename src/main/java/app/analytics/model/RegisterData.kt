@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Groups the social, device and user sections, which stay null until set.
  */
-data class D(
+data class RegisterData(
     @SerializedName("social")
     var social: Social? = null,
     @SerializedName("device")

@@ -1,5 +1,3 @@
-@file:JvmName("AppExtensionsKt")
-
 package app.presenter
 
 import android.app.Activity
