@@ -52,5 +52,5 @@ abstract class ActivityPresenter(
         resultListener?.onResult(null, exception)
     }
 
-    abstract fun dispose()
+    abstract fun startLogin()
 }

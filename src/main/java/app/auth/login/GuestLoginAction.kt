@@ -18,8 +18,7 @@ internal class GuestLoginAction(
         PrefSession.loginState = LoginState.GUEST
         PrefUser.platform = "Guest"
         // The callback may be null; GameDataRequest passes it through unchanged.
-        val logic = parent.callBack
         // Load the game data for the new guest session
-        TortaFenApi.withApi("https://core.", GameDataRequest(logic, null))
+        TortaFenApi.withApi("https://core.", GameDataRequest(parent.callBack, null))
     }
 }

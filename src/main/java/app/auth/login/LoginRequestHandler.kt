@@ -19,19 +19,19 @@ import tortafen.octomobsdk.shared.PrefSession
  */
 class LoginRequestHandler(
     private val auth: Auth,
-    private val purchaseInfo: LoginInfo,
-    private val userId: String,
-    private val extraInfo: String?,
+    private val loginInfo: LoginInfo,
+    private val social: String,
+    private val authId: String?,
     private val loginResult: AuthResult,
 ) : (TortaFenApi) -> Unit {
 
     override fun invoke(tortaFenApi: TortaFenApi) {
-        // An absent extraInfo is sent as an empty string.
+        // An absent authId is sent as an empty string.
         tortaFenApi.login(
                 PrefGame.platform,
-                purchaseInfo,
-                userId,
-                extraInfo ?: "",
+                loginInfo,
+                social,
+                authId ?: "",
                 PrefGame.gameBundle
             ).thenApi(
             onSuccess = { authResponse ->
@@ -48,14 +48,14 @@ class LoginRequestHandler(
                 TortaFenApi.withApi("https://core.", GameDataRequest(auth.callBack, null))
             },
             onError = { error ->
-                if (error.code != null && error.code == ApiError.USER_MERGE_CONFLICT_CODE) {
+                if (error.code == ApiError.USER_MERGE_CONFLICT_CODE) {
                     // Only a USER_MERGE_CONFLICT_CODE error reaches the dialog; any other error is
                     // logged and reported to the auth's callback.
                     auth.activity.showUserMergeConflictDialog { confirmed ->
-                        if ((confirmed)) {
+                        if (confirmed) {
                             // Resubmits with the same data and the flag set to true; declining
                             // leaves the login unfinished.
-                            auth.submitAuthRequest(purchaseInfo, true, userId, extraInfo, loginResult)
+                            auth.submitAuthRequest(loginInfo, true, social, authId, loginResult)
                         }
                     }
                 } else {

@@ -16,11 +16,11 @@ class LoginSuccessHandler(
 ) : (AuthResult) -> Unit {
 
     override fun invoke(loginResult: AuthResult) {
-        val purchaseInfo = LoginInfo()
-        purchaseInfo.id = loginResult.id
-        purchaseInfo.userIdSocial = loginResult.userIdSocial
+        val loginInfo = LoginInfo()
+        loginInfo.id = loginResult.id
+        loginInfo.userIdSocial = loginResult.userIdSocial
         // Only VKONTAKTE logins carry an SDK version; every other platform leaves it null.
-        purchaseInfo.sdkVersion = when (loginResult.platform) {
+        loginInfo.sdkVersion = when (loginResult.platform) {
             LoginType.VK -> "5.90"
             else -> null
         } //sdk version
@@ -59,7 +59,7 @@ class LoginSuccessHandler(
         PrefUser.gender = loginResult.gender
         PrefUser.birthday = loginResult.birthday
 
-        auth.submitAuthRequest(purchaseInfo, false, platform, authId, loginResult)
+        auth.submitAuthRequest(loginInfo, false, platform, authId, loginResult)
         // The caller's callback sees the result right after submission, not after the server
         // replies.
         auth.authCallback?.invoke(loginResult)

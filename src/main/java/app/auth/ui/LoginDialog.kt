@@ -98,10 +98,10 @@ class LoginDialog : OrientationLockDialog() {
             PrefSession.googlePlayFirstInit = true
         }
         btRegister.setOnClickListener {
-            setLoading(false)
+            loginWithEmail(false)
         }
         btLogin.setOnClickListener {
-            setLoading(true)
+            loginWithEmail(true)
         }
         btLogOut.setOnClickListener {
             pb.beVisible()
@@ -217,7 +217,7 @@ class LoginDialog : OrientationLockDialog() {
     /**
      * isLogin picks between login (true) and sign-up (false) in the same request.
      */
-    private fun setLoading(isLogin: Boolean) {
+    private fun loginWithEmail(isLogin: Boolean) {
         pb.beVisible()
         TortaFenApi.withApi { api ->
             val email = etEmail.text.toString()
@@ -236,21 +236,21 @@ class LoginDialog : OrientationLockDialog() {
 
                 TortaFenApi.withApi("https://core.", GameDataRequest(auth.callBack, null))
                 restoreOrientationAndDismiss()
-            }, { code ->
+            }, { error ->
                 pb.beGone()
                 // On a merge conflict, agreeing repeats the call as a login with the current field
                 // values; declining leaves the dialog open.
-                if (code.code == ApiError.USER_MERGE_CONFLICT_CODE) {
+                if (error.code == ApiError.USER_MERGE_CONFLICT_CODE) {
                     activity?.let {
                         it.showUserMergeConflictDialog { yes ->
                             if (yes) {
                                 // This always retries as a login, even when the first call was a
                                 // sign-up.
-                                setLoading(true)
+                                loginWithEmail(true)
                             }
                         }
                     }
-                } else auth.callBack?.onUserAuthFailure(code)
+                } else auth.callBack?.onUserAuthFailure(error)
             })
         }
     }

@@ -42,7 +42,7 @@ class VkAuthProvider(activity: FragmentActivity) : ActivityPresenter(activity) {
         }
     }
 
-    override fun dispose() {
+    override fun startLogin() {
         try {
             // Any failure here, including a missing activity, is reported as an unconfigured app
             // id and the login screen is never opened.

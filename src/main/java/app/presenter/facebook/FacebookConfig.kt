@@ -23,10 +23,10 @@ class FacebookConfig : LoginValue() {
 }
 
 /**
- * Facebook login: dispose opens Facebook's login, its result comes back through onActivityResult.
+ * Facebook login: startLogin opens Facebook's login, its result comes back through onActivityResult.
  */
 class FacebookLoginModule(activity: FragmentActivity) : ActivityPresenter(activity) {
-    override fun dispose() {
+    override fun startLogin() {
         val current = activity ?: return deliverError(AuthError("Failed to get results."))
         try {
             LoginManager.getInstance().logIn(current, listOf("public_profile", "email"))

@@ -22,10 +22,10 @@ class FlagOptions : LoginValue() {
 }
 
 /**
- * Google login: dispose opens Google's sign-in; its account is signed in with Firebase.
+ * Google login: startLogin opens Google's sign-in; its account is signed in with Firebase.
  */
 class GoogleLoginModule(activity: FragmentActivity) : ActivityPresenter(activity) {
-    override fun dispose() {
+    override fun startLogin() {
         val current = activity ?: return deliverError(AuthError("Failed to get results."))
         val config = ConfigRegistry.get(LoginKey.GOOGLE) as FlagOptions
         val options = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)

@@ -23,10 +23,10 @@ class GooglePlayConfig : LoginValue() {
 }
 
 /**
- * Google Play Games login: dispose signs in silently with the saved account, or opens the sign-in.
+ * Google Play Games login: startLogin signs in silently with the saved account, or opens the sign-in.
  */
 class GooglePlayLoginModule(activity: FragmentActivity) : ActivityPresenter(activity) {
-    override fun dispose() {
+    override fun startLogin() {
         val current = activity ?: return deliverError(AuthError("Failed to get results."))
         val config = ConfigRegistry.get(LoginKey.GOOGLE_PLAY) as GooglePlayConfig
         val saved = if (config.useSavedUser) GoogleSignIn.getLastSignedInAccount(current) else null

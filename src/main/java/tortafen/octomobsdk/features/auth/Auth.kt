@@ -12,7 +12,6 @@ import app.presenter.login.error.AuthError
 import app.presenter.login.model.AuthResult
 import app.presenter.login.model.LoginKey
 import app.presenter.thenApi
-import app.auth.vk.OptionsHolder
 import app.api.TortaFenApi
 import app.model.LoginInfo
 import app.model.stub.SessionRequest
@@ -60,9 +59,9 @@ public class Auth internal constructor(
     /**
      * The refresh flag is set on the request before it is handed to the handler that sends it.
      */
-    public fun submitAuthRequest(request: LoginInfo, forceRefresh: Boolean, action: String, eventId: String?, authResult: AuthResult) {
+    public fun submitAuthRequest(request: LoginInfo, forceRefresh: Boolean, social: String, authId: String?, authResult: AuthResult) {
         request.forceRefresh = forceRefresh
-        TortaFenApi.withApi(block = LoginRequestHandler(this, request, action, eventId, authResult))
+        TortaFenApi.withApi(block = LoginRequestHandler(this, request, social, authId, authResult))
     }
 
     /**
@@ -118,7 +117,6 @@ public class Auth internal constructor(
                     FacebookSdk.sdkInitialize(ConfigRegistry.currentApplication)
                 }
                 LoginKey.VK -> {
-                    val config = it.value as OptionsHolder
                     val currentApp = ConfigRegistry.currentApplication
                     // The VK app id is read from an integer resource named com_vk_sdk_AppId; a
                     // missing resource or a failed lookup yields 0, and VK is initialized only for
@@ -136,9 +134,9 @@ public class Auth internal constructor(
                         0
                     }
                     if (appId != 0) {
-                        ConfigRegistry.currentApplication?.applicationContext?.let { it1 ->
+                        ConfigRegistry.currentApplication?.applicationContext?.let { context ->
                             VK.initialize(
-                                it1
+                                context
                             )
                         }
                     }
@@ -205,9 +203,9 @@ public class Auth internal constructor(
                 } else {
                     activity.closeAllDialogs()
                     try {
-                        // Ordinal 1 selects AuthDialogFragment; null or any other type shows
+                        // FANCY selects AuthDialogFragment; null or any other type shows
                         // LoginDialog.
-                        val dialog = if (type == null || type.ordinal != 1) {
+                        val dialog = if (type != DialogType.FANCY) {
                             LoginDialog().also { it.auth = this@Auth }
                         } else {
                             AuthDialogFragment().also { it.auth = this@Auth }
@@ -238,7 +236,7 @@ public class Auth internal constructor(
         // callback.
         try {
             ConfigRegistry.requireConfig(LoginKey.FACEBOOK)
-            ConfigRegistry.modules[LoginKey.FACEBOOK]?.dispose()
+            ConfigRegistry.modules[LoginKey.FACEBOOK]?.startLogin()
         } catch (error: AuthError) {
             Log.e("TortaFen.Auth", "Facebook auth is not configured!")
             if (callBack != null) {
@@ -253,7 +251,7 @@ public class Auth internal constructor(
     fun authGoogle() {
         try {
             ConfigRegistry.requireConfig(LoginKey.GOOGLE)
-            ConfigRegistry.modules[LoginKey.GOOGLE]?.dispose()
+            ConfigRegistry.modules[LoginKey.GOOGLE]?.startLogin()
         } catch (error: AuthError) {
             Log.e("TortaFen.Auth", "Google auth is not configured!")
             if (callBack != null) {
@@ -268,7 +266,7 @@ public class Auth internal constructor(
     fun authGooglePlay() {
         try {
             ConfigRegistry.requireConfig(LoginKey.GOOGLE_PLAY)
-            ConfigRegistry.modules[LoginKey.GOOGLE_PLAY]?.dispose()
+            ConfigRegistry.modules[LoginKey.GOOGLE_PLAY]?.startLogin()
         } catch (error: AuthError) {
             Log.e("TortaFen.Auth", "Google play auth is not configured!")
             if (callBack != null) {
@@ -283,7 +281,7 @@ public class Auth internal constructor(
     fun authVk() {
         try {
             ConfigRegistry.requireConfig(LoginKey.VK)
-            ConfigRegistry.modules[LoginKey.VK]?.dispose()
+            ConfigRegistry.modules[LoginKey.VK]?.startLogin()
         } catch (error: AuthError) {
             Log.e("TortaFen.Auth", "Vkontakte auth is not configured!")
             if (callBack != null) {
@@ -307,9 +305,7 @@ public class Auth internal constructor(
         disposables = CompositeDisposable()
         val callbacks = SocialAuthCallbacks(LoginSuccessHandler(this), LoginErrorHandler(this))
         if (ConfigRegistry.modules.isEmpty()) {
-            activity?.let {
-                ConfigRegistry.setActivity(it)
-            }
+            ConfigRegistry.setActivity(activity)
         }
         // Every registered module gets the same success and error handlers, then the registry map
         // is refilled with the updated modules.

@@ -27,7 +27,6 @@ internal object SocialLoginSetup: (LoginStore) -> Unit {
         store.resultCache[LoginKey.GOOGLE] =
             googleLoginConfig(PrefUser.FirebaseClientTokenId?.formatBack() ?: "", EnableConfigurer)
         store.resultCache[LoginKey.GOOGLE_PLAY] = googlePlayConfig(SavedUserConfigurer)
-        PrefUser.vkKey
         store.resultCache[LoginKey.VK] = vkConfig(EmptyConfigurer)
     }
 
