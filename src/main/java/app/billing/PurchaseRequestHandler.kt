@@ -15,15 +15,15 @@ import tortafen.octomobsdk.shared.PublishType
 import ui.pay.PayDialog
 
 /**
- * Opens a server transaction for productId, then completes the purchase through the store that
+ * Opens a server transaction for the sku, then completes the purchase through the store that
  * matches the publish type.
  */
 class PurchaseRequestHandler(
     private val pay: Pay,
-    private val transactionId: Int,
-    private val productId: String,
-    private val payload: String,
-    private val extraData: String,
+    private val accountId: Int,
+    private val sessionId: String,
+    private val sku: String,
+    private val type: String,
     private val callback: PayDialog?,
 ) : (TortaFenApi) -> Unit {
 
@@ -33,25 +33,24 @@ class PurchaseRequestHandler(
 
             tortaFenApi.purchase(
                 PurchaseRequest(
-                    transactionId,
+                    accountId,
                     PrefGame.publishType === PublishType.STANDALONE
                 ),
-                productId
+                sessionId
             ).thenApi(
             onSuccess = { response ->
                 if (response.transactionId != null) {
                     // The server's transactionId becomes the order id for every store branch.
                     val orderId = response.transactionId.toLong()
-                    // Google goes through pay.purchase, which takes payload as well as the order
-                    // id.
-                    if ((PrefGame.publishType == PublishType.GOOGLE)) {
-                        pay.purchase(payload, orderId, extraData)
-                    } else if ((PrefGame.publishType === PublishType.HUAWEI)) {
+                    // Google goes through pay.purchase, which takes the sku and type as well as the
+                    // order id.
+                    if (PrefGame.publishType == PublishType.GOOGLE) {
+                        pay.purchase(sku, orderId, type)
+                    } else if (PrefGame.publishType === PublishType.HUAWEI) {
                         // Kept so the result listeners can match the Huawei reply to this
                         // transaction.
                         pay.currentTransactionId = orderId
 
-                        val sku = payload
                         // Shadows the Long orderId with its decimal text for the developer
                         // payload; 42 becomes "42".
                         val orderId = orderId.toString()
@@ -71,7 +70,7 @@ class PurchaseRequestHandler(
                         // Any other publish type, such as STANDALONE, completes straight away with
                         // no store call.
                         pay.currentTransactionId = orderId
-                        pay.completePurchase(payload, null as Transaction?)
+                        pay.completePurchase(sku, null as Transaction?)
                     }
                     // If transactionId is null, the loading state is never cleared.
                     callback?.setLoading(false)

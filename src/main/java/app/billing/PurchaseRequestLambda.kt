@@ -22,7 +22,7 @@ class PurchaseRequestLambda(private val owner: PurchaseContext): (TortaFenApi) -
                     sku = owner.sku,
                     accountId = balanceResponse.selectedPack!!.accountId,
                     type = ProductType.CONSUMABLE.code,
-                    transactionId = balanceResponse.id!!
+                    sessionId = balanceResponse.id!!
                 )
             } else {
                 Log.e("TortaFen.Pay", "Selected pack is null. Abort mission")

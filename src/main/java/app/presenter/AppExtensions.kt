@@ -143,7 +143,7 @@ fun formatNow(format: String = "yyyy-MM-dd HH:mm:ss"): String{
         return dateFormat.format(now)
 }
 
-fun FragmentActivity.showPayDialog(billing: BillingTransitData?, userId: String?, onDone: (() -> Unit)?, onPurchase: (sku: String, price: Int, currency: String, sessionId: String) -> Unit) {
+fun FragmentActivity.showPayDialog(billing: BillingTransitData?, userId: String?, onDone: (() -> Unit)?, onPurchase: (sku: String, price: Int, type: String, sessionId: String) -> Unit) {
 
         // Any open dialog with a known tag is dismissed first, so only one of them is on screen at
         // a time.

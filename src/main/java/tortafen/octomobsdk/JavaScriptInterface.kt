@@ -10,6 +10,7 @@ import app.api.TortaFenApi
 import app.request.user.LevelUpRequest
 import app.ui.dialog.OrientationLockDialog
 import app.web.view.HtmlGameDialog
+import tortafen.octomobsdk.events.GAME_ON_ENTRANCE_WITH_NICKNAME
 import tortafen.octomobsdk.network.request.billing.BillingTransitData
 import tortafen.octomobsdk.shared.PrefSession
 import org.json.JSONException
@@ -33,7 +34,7 @@ class JavaScriptInterface(
     @JavascriptInterface
     fun onGameEntrance(nickname: String) {
         Log.d("TortaFen", "onGameEntrance nickname=${nickname}")
-        TortaFen.getInstance().analytic.pubEvent("game.entrance", nickname)
+        TortaFen.getInstance().analytic.pubEvent(GAME_ON_ENTRANCE_WITH_NICKNAME, nickname)
     }
 
     @JavascriptInterface

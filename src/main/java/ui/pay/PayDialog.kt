@@ -24,7 +24,7 @@ class PayDialog : OrientationLockDialog() {
      * Must be assigned before a SKU is selected, or the call throws
      * UninitializedPropertyAccessException.
      */
-    lateinit var payListener: ((sku: String, price: Int, currency: String, sessionId: String) -> Unit)
+    lateinit var payListener: ((sku: String, price: Int, type: String, sessionId: String) -> Unit)
     var userId: String? = null
     var dismissCallback: (() -> Unit)? = null
 

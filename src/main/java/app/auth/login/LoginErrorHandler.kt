@@ -1,6 +1,7 @@
 package app.auth.login
 
 import android.util.Log
+import tortafen.octomobsdk.events.AUTH_ERROR
 import tortafen.octomobsdk.events.sendAnalyticEvent
 import tortafen.octomobsdk.features.auth.Auth
 
@@ -13,7 +14,7 @@ class LoginErrorHandler(
 
     override fun invoke(e: Throwable) {
         Log.d("TortaFen.Auth", "onError: ${e.message}")
-        sendAnalyticEvent("auth_error", e.message)
+        sendAnalyticEvent(AUTH_ERROR, e.message)
         auth.authCallback?.invoke(null)
         auth.callBack?.onUserAuthFailure(e)
     }

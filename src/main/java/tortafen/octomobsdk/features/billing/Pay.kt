@@ -34,6 +34,8 @@ import com.huawei.hms.iap.entity.OwnedPurchasesReq
 import com.huawei.hms.iap.entity.PurchaseResultInfo
 
 import tortafen.octomobsdk.TortaFen
+import tortafen.octomobsdk.events.BILLING_ERROR
+import tortafen.octomobsdk.events.BILLING_PURCHASE
 import tortafen.octomobsdk.events.sendAnalyticEvent
 import tortafen.octomobsdk.network.request.billing.BillingTransitData
 import tortafen.octomobsdk.shared.PrefGame
@@ -58,11 +60,11 @@ class Pay(private val callBack: TortaFen.TortaFenCallBack?) {
         if (data == null)
             Log.e("Huawei onActivityResult", "data is null")
         else {
-            val man: PurchaseResultInfo = Iap.getIapClient(activity).parsePurchaseResultInfoFromIntent(data)
-            when (man.returnCode) {
+            val purchaseResult: PurchaseResultInfo = Iap.getIapClient(activity).parsePurchaseResultInfoFromIntent(data)
+            when (purchaseResult.returnCode) {
                 -1 -> {
-                    Log.e("TortaFen.Pay", "HUAWEI payment failed ${man.returnCode}")
-                    onErrorProcess(man.returnCode, AppException("HUAWEI payment failed"))
+                    Log.e("TortaFen.Pay", "HUAWEI payment failed ${purchaseResult.returnCode}")
+                    onErrorProcess(purchaseResult.returnCode, AppException("HUAWEI payment failed"))
                     val ownedPurchasesReq = OwnedPurchasesReq()
                     ownedPurchasesReq.priceType = 1
                     Iap.getIapClient(activity).obtainOwnedPurchases(ownedPurchasesReq)
@@ -70,32 +72,31 @@ class Pay(private val callBack: TortaFen.TortaFenCallBack?) {
                         .addOnFailureListener(PurchaseFailureListener(this))
                 }
                 0 -> {
-                    val inAppPurchaseData: String = man.inAppPurchaseData
-                    val inAppPurchaseDataSignature = man.inAppDataSignature
+                    val inAppPurchaseData: String = purchaseResult.inAppPurchaseData
                     consumeHuawei(inAppPurchaseData)
 
-                    val huaweiPurchaseData = Gson().fromJson(man.inAppPurchaseData, HuaweiPurchaseData::class.java)
+                    val huaweiPurchaseData = Gson().fromJson(purchaseResult.inAppPurchaseData, HuaweiPurchaseData::class.java)
                     huaweiPurchaseData.productId?.let {
                         completePurchase(it, Transaction().mapTransaction(huaweiPurchaseData))
                     }
                 }
                 60000 -> {
-                    Log.e("TortaFen.Pay", "HUAWEI payment was cancelled by user ${man.returnCode}")
-                    onErrorProcess(man.returnCode, AppException("HUAWEI payment was cancelled by user"))
+                    Log.e("TortaFen.Pay", "HUAWEI payment was cancelled by user ${purchaseResult.returnCode}")
+                    onErrorProcess(purchaseResult.returnCode, AppException("HUAWEI payment was cancelled by user"))
                 }
                 60051 -> {
-                    Log.e("TortaFen.Pay", "HUAWEI product owned ${man.returnCode}")
-                    onErrorProcess(man.returnCode, AppException("HUAWEI product owned"))
+                    Log.e("TortaFen.Pay", "HUAWEI product owned ${purchaseResult.returnCode}")
+                    onErrorProcess(purchaseResult.returnCode, AppException("HUAWEI product owned"))
                     try {
-                        val inAppPurchaseData = man.inAppPurchaseData
+                        val inAppPurchaseData = purchaseResult.inAppPurchaseData
                         consumeHuawei(inAppPurchaseData)
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
                 }
                 else -> {
-                    Log.e("TortaFen.Pay", "HUAWEI order unknown result ${man.returnCode}")
-                    onErrorProcess(man.returnCode, AppException("HUAWEI order unknown result"))
+                    Log.e("TortaFen.Pay", "HUAWEI order unknown result ${purchaseResult.returnCode}")
+                    onErrorProcess(purchaseResult.returnCode, AppException("HUAWEI order unknown result"))
                 }
             }
         }
@@ -105,7 +106,7 @@ class Pay(private val callBack: TortaFen.TortaFenCallBack?) {
         callBack?.onPayError(errorCode, throwable)
         isProcessing = false
         isProcessingTransaction = false
-        sendAnalyticEvent("billing_error", "errorCode=$errorCode ${throwable?.message}")
+        sendAnalyticEvent(BILLING_ERROR, "errorCode=$errorCode ${throwable?.message}")
     }
 
     private fun checkBillingReady(): Boolean {
@@ -128,8 +129,7 @@ class Pay(private val callBack: TortaFen.TortaFenCallBack?) {
             if (currentTransactionId == null) {
                 Log.e("TortaFen.Pay", "Can not verify payment without internal transaction id")
             } else if (purchaseToken != null) {
-                val data = ReportTransactionLambda(this, purchaseToken)
-                TortaFenApi.withApi("https://core.", data)
+                TortaFenApi.withApi("https://core.", ReportTransactionLambda(this, purchaseToken))
             } else {
                 Log.e("TortaFen.Pay", "Can not verify payment without purchase token")
             }
@@ -137,7 +137,7 @@ class Pay(private val callBack: TortaFen.TortaFenCallBack?) {
         callBack?.onPurchased(productId, transaction)
         isProcessing = false
         isProcessingTransaction = false
-        sendAnalyticEvent("billing_purchase", transaction)
+        sendAnalyticEvent(BILLING_PURCHASE, transaction)
     }
 
     internal fun consume(skuId: String): Boolean {
@@ -259,8 +259,7 @@ class Pay(private val callBack: TortaFen.TortaFenCallBack?) {
                     activity.showPayDialog(data, skuId, ResetPurchaseFlagLambda(PurchaseContext(this)), BillingInitRetryLambda(PurchaseContext(this)))
                 }
                 else {
-                    val data = PurchaseRequestLambda(PurchaseContext(this, skuId, data))
-                    TortaFenApi.withApi("https://core.", data)
+                    TortaFenApi.withApi("https://core.", PurchaseRequestLambda(PurchaseContext(this, skuId, data)))
                 }
             else {
                 Log.w("TortaFen.Pay", "Internet connection required")
@@ -271,7 +270,7 @@ class Pay(private val callBack: TortaFen.TortaFenCallBack?) {
     }
 
     // Consumes a leftover Google purchase of the same product, shows the dialog's progress and asks the server for a transaction.
-    internal fun initBillingTransaction(sku: String, accountId: Int, type: String, transactionId: String) {
+    internal fun initBillingTransaction(sku: String, accountId: Int, type: String, sessionId: String) {
         if (isProcessingTransaction) {
             Log.e("TortaFen.Pay", "Billing transaction process already started. Please, wait until complete.")
         } else {
@@ -283,7 +282,7 @@ class Pay(private val callBack: TortaFen.TortaFenCallBack?) {
             val fragment = activity.supportFragmentManager?.findFragmentByTag("Pay")
             val payDialog = fragment as? PayDialog
             payDialog?.setLoading(true)
-            TortaFenApi.withApi("https://core.", PurchaseRequestHandler(this, accountId, transactionId, sku, type, payDialog))
+            TortaFenApi.withApi("https://core.", PurchaseRequestHandler(this, accountId, sessionId, sku, type, payDialog))
         }
     }
 }
