@@ -5,7 +5,7 @@ import app.api.TortaFenApi
 import android.util.Log
 import app.model.stub.SessionRequest
 import app.model.stub.SessionRequestData
-import app.presenter.requestWithDefaults
+import app.presenter.createPaymentSessionWithDefaults
 import tortafen.octomobsdk.shared.PrefSession
 
 class PurchaseRequestLambda(private val owner: PurchaseContext): (TortaFenApi) -> Unit {
@@ -13,7 +13,7 @@ class PurchaseRequestLambda(private val owner: PurchaseContext): (TortaFenApi) -
         val gameId = PrefSession.gameId
         // A null transaction sends null data alongside the current sku.
         val gameRequest = SessionRequest(data = SessionRequestData(data = owner.transaction?.data, productId = owner.sku))
-        val payCall = tortaFenApi.requestWithDefaults(sessionRequest = gameRequest, gameId = gameId)
+        val payCall = tortaFenApi.createPaymentSessionWithDefaults(sessionRequest = gameRequest, gameId = gameId)
         // Billing starts only with a non-null id and an accountId above zero; a missing pack
         // counts as 0, so it aborts.
         payCall.thenApi ({ balanceResponse ->

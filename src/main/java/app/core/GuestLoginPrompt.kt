@@ -9,23 +9,23 @@ internal class GuestLoginPrompt(val tortaFen: TortaFen) : Runnable {
         try {
 
             // build dialog
-            val f = InformDialog.create(
+            val dialog = InformDialog.create(
                 "Hey Guest!".localized(), (
                     "Looks like you are using a guest account. " +
                             "If you want to save your progress, you need to log in properly, by using one of the methods available.\n" +
                             "Log in now?"
                 ).localized()
             )
-            f.onNegativeClick = NoOpCallback
+            dialog.onNegativeClick = NoOpCallback
             // Only the positive choice starts the default login; the negative choice does nothing.
-            f.onPositiveClick = {
+            dialog.onPositiveClick = {
                 tortaFen.auth.auth()
             }
-            val transction = tortaFen.activity.supportFragmentManager?.beginTransaction()
-            transction?.add(f, "Inform")
+            val transaction = tortaFen.activity.supportFragmentManager?.beginTransaction()
+            transaction?.add(dialog, "Inform")
             // Allowing state loss lets the dialog commit after state is saved, where a plain
             // commit would throw.
-            transction?.commitAllowingStateLoss()
+            transaction?.commitAllowingStateLoss()
 
         } catch (_: IllegalStateException) {
         }

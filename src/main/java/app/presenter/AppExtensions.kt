@@ -217,7 +217,7 @@ internal fun Context.getAppVersionNumber(): Long {
                 val packageInfo = this.packageManager.getPackageInfo(this.packageName, 0)
                 // longVersionCode exists only from API 28. Below that the int versionCode is
                 // widened to Long.
-                if (Build.VERSION.SDK_INT >= 28) packageInfo.longVersionCode else packageInfo.versionCode.toLong()
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) packageInfo.longVersionCode else packageInfo.versionCode.toLong()
         } catch (e: PackageManager.NameNotFoundException) {
                 e.printStackTrace()
                 // Returns 0 when the package cannot be found, so callers cannot tell that case
@@ -266,20 +266,20 @@ fun String.getCode(): String {
  */
 fun JSONObject.getJSONString(name: String, def: String = ""): String = try { getString(name) } catch (e: Exception) { def }
 
-fun TortaFenApi.requestWithLocale(
+fun TortaFenApi.refreshSessionWithDefaults(
         platform: String = PrefGame.platform,
         refreshToken: String,
         gameBundle: String = PrefGame.gameBundle
 ) = refreshSession(platform, refreshToken, gameBundle)
 
-fun TortaFenApi.requestWithSession(
+fun TortaFenApi.levelUpWithDefaults(
         platform: String = PrefGame.platform,
         sessionId: String = PrefSession.gameUserGUID.toString(),
         gameServerExternalId: String = PrefSession.gameServerExternalId?: "",
         levelUpRequest: LevelUpRequest
 ) = levelUp(platform, sessionId, gameServerExternalId, levelUpRequest)
 
-fun TortaFenApi.requestWithDefaults(
+fun TortaFenApi.createPaymentSessionWithDefaults(
         platform: String = PrefGame.platform,
         sessionRequest: SessionRequest = SessionRequest(),
         gameId: Long

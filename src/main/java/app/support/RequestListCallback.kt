@@ -31,10 +31,9 @@ internal class RequestListCallback : ZendeskCallback<List<Request>?>() {
             val requestId = request.id ?: continue
 
             // Send system comment
-            val resources = PrefSupport
             // Ids stored in PrefSupport mark tickets already commented on, so each ticket gets the
             // comment at most once across calls.
-            if (!resources.zendeskReqsIDsWithSysComment.contains(requestId)) {
+            if (!PrefSupport.zendeskReqsIDsWithSysComment.contains(requestId)) {
                 // Runs on GlobalScope, so the upload is not cancelled when the calling screen goes
                 // away.
                 GlobalScope.async {
@@ -121,8 +120,7 @@ DEVICE_USED_DISK_SIZE = ${DeviceInfo.getValue(app, DeviceInfoType.DEVICE_USED_DI
                         // retried on the next callback. Two callbacks before the first success may
                         // both send a comment.
                         api.updateTicket(requestBody).thenApi({
-                            val savedIds = resources.zendeskReqsIDsWithSysComment
-                            savedIds.add(requestId)
+                            PrefSupport.zendeskReqsIDsWithSysComment.add(requestId)
                         }, PrintStackTraceHandler)
                     }
                 }.then {}

@@ -5,7 +5,7 @@ import android.util.Log
 import android.webkit.JavascriptInterface
 import androidx.fragment.app.DialogFragment
 import app.core.AckResponseSink
-import app.presenter.requestWithSession
+import app.presenter.levelUpWithDefaults
 import app.api.TortaFenApi
 import app.request.user.LevelUpRequest
 import app.ui.dialog.OrientationLockDialog
@@ -43,7 +43,7 @@ class JavaScriptInterface(
 
         if (PrefSession.gameUserGUID > 0) {
             TortaFenApi.withApi("https://core.") { api ->
-                api.requestWithSession(levelUpRequest = LevelUpRequest(level)).then(AckResponseSink())
+                api.levelUpWithDefaults(levelUpRequest = LevelUpRequest(level)).then(AckResponseSink())
             }
         }
     }

@@ -196,7 +196,7 @@ htmlFragment?.loadUrl(PrefGame.htmlGameUrl!!)
             finishHTMLDialog()
             try {
                 htmlFragment = HtmlGameDialog()
-                (htmlFragment!!).callback=tortaFenHTMLCallBack
+                htmlFragment!!.callback=tortaFenHTMLCallBack
                 activity.supportFragmentManager.beginTransaction().add(htmlFragment!!,
                     "HTML"
                 ).commitAllowingStateLoss()
@@ -235,8 +235,7 @@ htmlFragment?.loadUrl(PrefGame.htmlGameUrl!!)
         if(!PrefAnalytics.isFirstLaunch) {
             updateLocales()
         }
-        var params = GameDataRequest(null, GameDataHandler)
-        TortaFenApi.withApi("https://core.", params)
+        TortaFenApi.withApi("https://core.", GameDataRequest(null, GameDataHandler))
         if (PrefSession.loginState == LoginState.GUEST) {
             // The guest prompt is posted 5000 ms later on a new Handler, which unRegister does not
             // cancel.
@@ -371,9 +370,7 @@ htmlFragment?.loadUrl(PrefGame.htmlGameUrl!!)
     }
 
     fun showActionsMenu() {
-        activity?.let {
-            activity.showActionsDialog()
-        }
+        activity.showActionsDialog()
     }
 
     /**

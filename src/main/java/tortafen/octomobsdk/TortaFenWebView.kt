@@ -58,7 +58,7 @@ class TortaFenWebView @JvmOverloads constructor (
              */
             javaScriptCanOpenWindowsAutomatically = true
             javaScriptEnabled = true
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
             }
 

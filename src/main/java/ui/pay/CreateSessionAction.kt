@@ -5,7 +5,7 @@ import app.presenter.thenApi
 import app.api.TortaFenApi
 import app.model.stub.SessionRequest
 import app.model.stub.SessionRequestData
-import app.presenter.requestWithDefaults
+import app.presenter.createPaymentSessionWithDefaults
 import kotlinx.android.synthetic.main.dialog_pay.*
 import tortafen.octomobsdk.TortaFen
 import tortafen.octomobsdk.shared.PrefSession
@@ -19,7 +19,7 @@ class CreateSessionAction(
     override fun invoke(tortaFenApi: TortaFenApi) {
         val gameId = PrefSession.gameId
         tortaFenApi
-            .requestWithDefaults(
+            .createPaymentSessionWithDefaults(
                 sessionRequest = SessionRequest(
                     data = SessionRequestData(
                         data = dialog.billingData?.data,

@@ -3,7 +3,7 @@ package app.auth.sync
 import app.presenter.thenApi
 import app.auth.login.GameDataRequest
 import app.api.TortaFenApi
-import app.presenter.requestWithLocale
+import app.presenter.refreshSessionWithDefaults
 import tortafen.octomobsdk.GameDataHandler
 import tortafen.octomobsdk.shared.PrefSession
 
@@ -11,7 +11,7 @@ object TokenRefreshAction: (TortaFenApi) -> Unit {
     override fun invoke(tortaFenApi: TortaFenApi) {
         // A missing refresh token is sent as an empty string, so the request is still made.
         val session = PrefSession.refreshToken
-        tortaFenApi.requestWithLocale(
+        tortaFenApi.refreshSessionWithDefaults(
             refreshToken = session ?: ""
         ).thenApi(
             onSuccess = {

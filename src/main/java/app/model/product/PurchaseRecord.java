@@ -4,9 +4,9 @@ import com.google.gson.annotations.SerializedName;
 
 public final class PurchaseRecord {
     @SerializedName("id")
-    public long purchaseId;
+    public long userId;
     @SerializedName("guid")
-    public long purchaseGuid;
+    public long userGuid;
 
     @Override
     public int hashCode() {

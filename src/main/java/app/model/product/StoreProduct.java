@@ -6,7 +6,7 @@ public final class StoreProduct {
     @SerializedName("external_id")
     public String externalId;
     @SerializedName("id")
-    public long productId;
+    public long serverId;
 
     @Override
     public int hashCode() {

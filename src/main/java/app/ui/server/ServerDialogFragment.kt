@@ -47,11 +47,10 @@ class ServerDialogFragment : OrientationLockDialog() {
         // A null, empty or whitespace-only id skips loading, so the view gets no URL and no
         // selection callback.
         if(!serverId.isNullOrBlank()) {
-            val wv2: ServerWebView = requireView().findViewById(R.id.wv)
-            wv2.loadServerUrl()
+            wv.loadServerUrl()
             // The chosen server id goes to the listener first, and only then does the dialog
             // restore orientation and close.
-            wv2.onServerSelected = {
+            wv.onServerSelected = {
                 serverListener(it)
                 restoreOrientationAndDismiss()
             }

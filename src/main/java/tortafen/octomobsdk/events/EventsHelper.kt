@@ -8,7 +8,7 @@ import app.request.user.LevelUpRequest
 import app.core.props.UnitResponseSink
 import app.core.props.UnitResponseSinkCoroutine
 import app.core.props.UserProperty
-import app.presenter.requestWithSession
+import app.presenter.levelUpWithDefaults
 import com.amplitude.api.Amplitude
 import com.amplitude.api.Identify
 import com.appsflyer.AppsFlyerLib
@@ -92,7 +92,7 @@ internal fun sendAnalyticEvent(eventName :String, data : Any? = null){
 		GAME_LEVEL_UP -> {
 			if(data is Int && PrefSession.gameUserGUID > 0) {
 				TortaFenApi.withApi("https://core.") { api ->
-					api.requestWithSession(levelUpRequest = LevelUpRequest(data)).then(UnitResponseSink())
+					api.levelUpWithDefaults(levelUpRequest = LevelUpRequest(data)).then(UnitResponseSink())
 				}
 			}
 			// The level is also kept as a user property named after the event.

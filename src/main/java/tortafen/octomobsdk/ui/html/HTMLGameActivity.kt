@@ -19,7 +19,7 @@ import tortafen.octomobsdk.shared.PrefGame
 internal class HTMLGameActivity : AppCompatActivity() {
     private val handler = Handler()
     private val showActionBarRunnable = Runnable {
-        (this as AppCompatActivity).supportActionBar?.show()
+        supportActionBar?.show()
     }
     private val hideSystemUiRunnable = Runnable {
         // Sticky immersive mode lets a swipe reveal the bars briefly without leaving full screen;

@@ -27,27 +27,27 @@ data class GameDataResponse(
      * Persists the session before notifying the callback, so listeners read already-updated prefs.
      * A null callback only skips notification.
      */
-    fun apply(back: TortaFen.TortaFenCallBack?) {
+    fun apply(callback: TortaFen.TortaFenCallBack?) {
         lang?.let { PrefGame.currentLang = it }
         PrefSession.gameId = gameId
         PrefSession.gameIsAdult = isAdult
 
         // Missing server or user falls back to 0, and the callback gets an empty external id,
         // never null.
-        PrefSession.gameServerId = gameServer?.productId ?: 0
+        PrefSession.gameServerId = gameServer?.serverId ?: 0
         PrefSession.gameServerExternalId = gameServer?.externalId
 
         PrefSession.gameSessionKey = sessionKey
         PrefSession.gameSig = sig
         PrefSession.gameTs = ts
-        PrefSession.gameUserId = gameUser?.purchaseId ?: 0
-        PrefSession.gameUserGUID = gameUser?.purchaseGuid ?: 0
+        PrefSession.gameUserId = gameUser?.userId ?: 0
+        PrefSession.gameUserGUID = gameUser?.userGuid ?: 0
         PrefSession.lastGameSessionRefreshedInSecs = Date().time / 1000
         PrefGame.htmlGameUrl = src
         // Runs after htmlGameUrl is stored, since the check reads that pref.
         TortaFen.getInstance().checkIfHTMLGame()
 
-        back?.onUserAuthSuccess(gameUser?.purchaseGuid ?: 0, sig.orEmpty())
-        back?.onServerChanged(gameServer?.externalId ?: "")
+        callback?.onUserAuthSuccess(gameUser?.userGuid ?: 0, sig.orEmpty())
+        callback?.onServerChanged(gameServer?.externalId ?: "")
     }
 }
