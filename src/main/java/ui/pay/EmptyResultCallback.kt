@@ -6,5 +6,5 @@ import app.error.CodedException
  * Error handler that does nothing with the exception.
  */
 object EmptyResultCallback : (CodedException) -> Unit {
-    override fun invoke(it: CodedException) {}
+    override fun invoke(error: CodedException) {}
 }

@@ -6,7 +6,7 @@ import app.error.CodedException
  * Error callback that drops every error, null included, without logging or rethrowing.
  */
 object IgnoreErrorHandler : (CodedException?) -> Unit {
-    override fun invoke(p1: CodedException?) {
+    override fun invoke(error: CodedException?) {
         // noop
     }
 }

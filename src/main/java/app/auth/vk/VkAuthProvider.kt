@@ -6,6 +6,7 @@ import android.util.Log
 import androidx.fragment.app.FragmentActivity
 import app.presenter.ActivityPresenter
 import app.presenter.ConfigRegistry
+import app.presenter.login.error.AuthError
 import app.presenter.login.model.LoginKey
 import com.vk.api.sdk.VK
 import com.vk.api.sdk.auth.VKAccessToken
@@ -28,7 +29,7 @@ class VkAuthProvider(activity: FragmentActivity) : ActivityPresenter(activity) {
                 )
             }
             override fun onLoginFailed(errorCode: Int) {
-                deliverError(app.presenter.login.error.AuthError("Failed to get results.", Exception(errorCode.toString())))
+                deliverError(AuthError("Failed to get results.", Exception(errorCode.toString())))
             }
         }
         // 282 is the request code of the VK login screen
@@ -37,7 +38,7 @@ class VkAuthProvider(activity: FragmentActivity) : ActivityPresenter(activity) {
             // cancellation error is delivered instead to make sure the caller always gets an
             // outcome.
             if (data == null || !VK.onActivityResult(requestCode, resultCode, data, callback)) {
-                deliverError(app.presenter.login.error.AuthError("User has cancelled the job."))
+                deliverError(AuthError("User has cancelled the job."))
             }
         }
     }
@@ -49,7 +50,7 @@ class VkAuthProvider(activity: FragmentActivity) : ActivityPresenter(activity) {
             VK.getAppId(activity?.baseContext ?: throw NullPointerException())
         } catch (e: Exception) {
             Log.e("TortaFen", "AppId for VK has not been configured \n <integer name=\\\"com_vk_sdk_AppId\\\">your_app_id</integer> is not found in your resources.xml\"")
-            deliverError(app.presenter.login.error.AuthError(Exception("AppId for VK has not been configured")))
+            deliverError(AuthError(Exception("AppId for VK has not been configured")))
             return
         }
         // The OFFLINE scope is requested alongside WALL, PHOTOS and EMAIL; the result comes back

@@ -1,5 +1,6 @@
 package app.auth.vk
 
+import app.presenter.login.error.AuthError
 import app.presenter.login.model.AuthResult
 import app.presenter.login.model.LoginKey
 import com.vk.api.sdk.VKApiCallback
@@ -14,7 +15,7 @@ class VkUserCallback(
         // Even on a successful call, an empty list means no profile, so it is reported as an error
         // rather than a result.
         if (result.isEmpty()) {
-            provider.deliverError(app.presenter.login.error.AuthError("Failed to get results."))
+            provider.deliverError(AuthError("Failed to get results."))
         } else {
             val user = result.first()
             // The token is nullable; email and access token become empty strings rather than null.
@@ -39,6 +40,6 @@ class VkUserCallback(
 
     override fun fail(error: Exception) {
         // Only the message survives; the original exception's type and stack are not forwarded.
-        provider.deliverError(app.presenter.login.error.AuthError("Failed to get results.", Exception(error.localizedMessage.orEmpty())))
+        provider.deliverError(AuthError("Failed to get results.", Exception(error.localizedMessage.orEmpty())))
     }
 }

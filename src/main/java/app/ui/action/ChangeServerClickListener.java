@@ -8,7 +8,7 @@ public final class ChangeServerClickListener implements View.OnClickListener {
     public static final ChangeServerClickListener INSTANCE = new ChangeServerClickListener();
 
     @Override
-    public final void onClick(View it) {
+    public final void onClick(View view) {
         TortaFen.Companion.getInstance().getServer().changeServer();
     }
 }

@@ -12,7 +12,7 @@ public final class FragmentClickListener implements View.OnClickListener {
     }
 
     @Override
-    public final void onClick(View it) {
+    public final void onClick(View view) {
         fragment.close();
     }
 }

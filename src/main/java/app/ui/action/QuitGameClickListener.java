@@ -19,7 +19,7 @@ public final class QuitGameClickListener implements View.OnClickListener {
     }
 
     @Override
-    public final void onClick(View it) {
+    public final void onClick(View view) {
         var activity = fragment.getActivity();
         try {
             var dlg = InformDialog.Factory.create(

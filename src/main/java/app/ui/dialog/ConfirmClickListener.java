@@ -10,7 +10,7 @@ public final class ConfirmClickListener implements View.OnClickListener {
     }
 
     @Override
-    public final void onClick(View it) {
+    public final void onClick(View view) {
         var callback = dialog.onPositiveClick;
         if (callback != null) {
             callback.invoke();
