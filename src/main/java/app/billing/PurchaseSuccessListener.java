@@ -17,11 +17,9 @@ public final class PurchaseSuccessListener implements OnSuccessListener<Purchase
     @Override
     public void onSuccess(PurchaseIntentResult result) {
         var status = result != null ? result.getStatus() : null;
-        if (status != null ? status.hasResolution() : false) {
+        if (status != null && status.hasResolution()) {
             try {
-                if (status != null) {
-                    status.startResolutionForResult(pay.getActivity$octomobsdk_release(), 6666);
-                }
+                status.startResolutionForResult(pay.getActivity$octomobsdk_release(), 6666);
             } catch (IntentSender.SendIntentException e) {
                 e.printStackTrace();
                 pay.onErrorProcess$octomobsdk_release(-1, e);

@@ -37,8 +37,6 @@ public final class QuitGameClickListener implements View.OnClickListener {
             }
             if (transaction != null) {
                 transaction.add(dlg, "Inform");
-            }
-            if (transaction != null) {
                 transaction.commitAllowingStateLoss();
             }
         } catch (IllegalStateException ignore) { }
