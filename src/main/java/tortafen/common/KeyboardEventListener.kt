@@ -38,15 +38,15 @@ class KeyboardEventListener(
     }
 
     /**
-     * Adds back the listener that a pause removed; one that init added is replaced, not doubled.
+     * Adds back the listener that a pause removed; registering replaces one already added, never doubles it.
      */
     @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
     fun onLifecycleResume() {
-        activity.getRootView().viewTreeObserver.removeOnGlobalLayoutListener(layoutListener)
         registerLayoutListener()
     }
 
     fun registerLayoutListener() {
+        activity.getRootView().viewTreeObserver.removeOnGlobalLayoutListener(layoutListener)
         activity.getRootView().viewTreeObserver.addOnGlobalLayoutListener(layoutListener)
     }
 

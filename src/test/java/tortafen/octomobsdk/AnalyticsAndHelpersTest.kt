@@ -154,10 +154,13 @@ class AnalyticsAndHelpersTest {
         val states = mutableListOf<Boolean>()
         KeyboardEventListener(activity) { states.add(it) }
         assertEquals(listOf(false), states)
-        controller.pause().resume()
+        controller.pause()
         // A root taller than the visible frame by more than 50dp is an open keyboard.
         val root = activity.getRootView()
         root.layout(0, 0, root.width, root.height + 500)
+        root.viewTreeObserver.dispatchOnGlobalLayout()
+        assertEquals(listOf(false), states)
+        controller.resume()
         root.viewTreeObserver.dispatchOnGlobalLayout()
         assertEquals(listOf(false, true), states)
     }
